@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
+import android.graphics.RectF;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -224,57 +224,44 @@ public class BaseUtils {
         }
     }
 
-    // Showcase drawer showing a left/right swipe sign over the target
+    // Showcase drawer showing a swipe sign over the target
     public static class CustomShowcaseView implements ShowcaseDrawer {
         private final float width;
         private final float height;
 
-        private final Paint arrowPaint;
         private final Paint basicPaint;
 
         private final int eraseColour;
-        private final Path arrows;
+        private final RectF renderRect;
+        private final Bitmap arrows;
 
         public CustomShowcaseView(Resources resources) {
             width = resources.getDimension(R.dimen.arrow_swipe_height);
             height = resources.getDimension(R.dimen.arrow_swipe_height);
 
-            arrowPaint = new Paint();
-            arrowPaint.setColor(Color.WHITE);
-            arrowPaint.setStyle(Paint.Style.FILL);
-            arrowPaint.setAntiAlias(true);
-
             eraseColour = Color.parseColor("#dd000000");
             basicPaint = new Paint();
 
-            // a double-headed horizontal arrow in a unit square
-            arrows = new Path();
-            arrows.moveTo(0f, 0.5f);
-            arrows.lineTo(0.3f, 0.2f);
-            arrows.lineTo(0.3f, 0.4f);
-            arrows.lineTo(0.7f, 0.4f);
-            arrows.lineTo(0.7f, 0.2f);
-            arrows.lineTo(1f, 0.5f);
-            arrows.lineTo(0.7f, 0.8f);
-            arrows.lineTo(0.7f, 0.6f);
-            arrows.lineTo(0.3f, 0.6f);
-            arrows.lineTo(0.3f, 0.8f);
-            arrows.close();
+            renderRect = new RectF();
+
+            arrows = BitmapFactory.decodeResource(resources, R.drawable.swipe_sign);
         }
 
         @Override
         public void setShowcaseColour(int color) {
-            // the swipe sign stays white
+            // the swipe sign keeps its own colours
         }
 
         @Override
         public void drawShowcase(Bitmap buffer, float x, float y, float scaleMultiplier) {
             Canvas bufferCanvas = new Canvas(buffer);
-            bufferCanvas.save();
-            bufferCanvas.translate(x - (width / 2f), y - (height / 2f));
-            bufferCanvas.scale(width, height);
-            bufferCanvas.drawPath(arrows, arrowPaint);
-            bufferCanvas.restore();
+
+            renderRect.left = x - (width / 2f);
+            renderRect.right = (width / 2f) + x;
+            renderRect.top = y - (height / 2f);
+            renderRect.bottom = (height / 2f) + y;
+
+            bufferCanvas.drawBitmap(arrows, null, renderRect, null);
         }
 
         @Override

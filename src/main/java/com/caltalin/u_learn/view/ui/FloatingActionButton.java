@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 
 import com.caltalin.u_learn.utils.ThemeUtils;
 
-// A small round button filled with the theme colour; without a drawable it shows an "enlarge" sign
+// A small round button filled with the theme colour; without a drawable it shows the word "Zoom"
 public class FloatingActionButton extends ImageButton {
     private Paint circlePaint;
     private Paint iconPaint;
@@ -37,8 +37,7 @@ public class FloatingActionButton extends ImageButton {
 
         iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         iconPaint.setColor(Color.WHITE);
-        iconPaint.setStyle(Paint.Style.STROKE);
-        iconPaint.setStrokeCap(Paint.Cap.ROUND);
+        iconPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     @Override
@@ -53,15 +52,7 @@ public class FloatingActionButton extends ImageButton {
             return;
         }
 
-        // magnifying glass with a plus sign
-        float lens = radius * 0.32f;
-        float lx = cx - radius * 0.08f;
-        float ly = cy - radius * 0.08f;
-        iconPaint.setStrokeWidth(Math.max(2f, radius * 0.09f));
-        canvas.drawCircle(lx, ly, lens, iconPaint);
-        float handle = lens * 0.7071f;
-        canvas.drawLine(lx + handle, ly + handle, cx + radius * 0.45f, cy + radius * 0.45f, iconPaint);
-        canvas.drawLine(lx - lens * 0.5f, ly, lx + lens * 0.5f, ly, iconPaint);
-        canvas.drawLine(lx, ly - lens * 0.5f, lx, ly + lens * 0.5f, iconPaint);
+        iconPaint.setTextSize(radius * 0.6f);
+        canvas.drawText("Zoom", cx, cy - (iconPaint.ascent() + iconPaint.descent()) / 2, iconPaint);
     }
 }
