@@ -540,7 +540,7 @@ public class CustomCourseList extends ThemedActivity {
     }
 
     private boolean parseDatesAndCompare(String currentVersionDate, String importVersionDate) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date1, date2;
 
         try {
