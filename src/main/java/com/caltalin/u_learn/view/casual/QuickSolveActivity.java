@@ -325,6 +325,8 @@ public class QuickSolveActivity extends ThemedActivity implements View.OnClickLi
         Random r = new Random();
         int randomFunction = r.nextInt(4);
         int[] question = generateQuestion(randomFunction);
+        tempRandom = randomFunction;
+        tempQuestions = question;
         sumText.setText(Html.fromHtml(question[0] + " " + functions[randomFunction] + " " + question[1]));
         currentAns = question[2];
         timerText.setText(defaultTime + ".000");
