@@ -31,6 +31,9 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class CheckDBUpdateService extends Service {
 
+    // Where the Drive client sends its requests; Google's Drive unless set (a local Drive stand-in on this machine).
+    public static final String DRIVE_ROOT_URL_PROPERTY = "ulearn.drive.rooturl";
+
     SessionManager session;
     private GoogleAccountCredential mCredential;
     private boolean shouldDownload;
@@ -92,6 +95,7 @@ public class CheckDBUpdateService extends Service {
             mService = new com.google.api.services.drive.Drive.Builder(
                     transport, jsonFactory, credential)
                     .setApplicationName("U-Learn")
+                    .setRootUrl(System.getProperty(DRIVE_ROOT_URL_PROPERTY, Drive.DEFAULT_ROOT_URL))
                     .build();
         }
 
