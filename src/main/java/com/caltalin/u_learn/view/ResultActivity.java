@@ -123,7 +123,6 @@ public class ResultActivity extends ThemedActivity {
         HashMap<String, Integer> use = session.getQuizUsage();
         classUse = use.get("classUse");
         examUse = use.get("examUse");
-        session.increaseCorrectCount((int) score);
 
         HashMap<String, String> user = session.getUserDetails();
         String name = user.get("username");
@@ -330,6 +329,7 @@ public class ResultActivity extends ThemedActivity {
         // Usage, high score and performance are stored only once per result
         if (!hasGradeShown) {
             session.increaseUsage(classUse, examUse);
+            session.increaseCorrectCount((int) score);
             myHiDbHelper = new HiDBHelper(this);
             myHiDbHelper.addScore(new HiScorer(nameS, courseS, scoreS));
             recordPerformance();
@@ -357,8 +357,10 @@ public class ResultActivity extends ThemedActivity {
             });
         }
         if (getNoQuestion() >= 50 && scorePercent >= 80 && !transact.getRewardedStatus()) {
-            transact.giveMedalsAndShowCaseView(getResources().getString(R.string.reward_impressive_score), 5, "silverMedal", gradeView);
-            transact.collectReward(new TransactionManager.RewardCollectedListener() {
+            // Its own manager: one manager keeps one reward listener, and a first-use reward may be shown too
+            TransactionManager impressive = new TransactionManager(this);
+            impressive.giveMedalsAndShowCaseView(getResources().getString(R.string.reward_impressive_score), 5, "silverMedal", gradeView);
+            impressive.collectReward(new TransactionManager.RewardCollectedListener() {
                 @Override
                 public void onRewardCollected() {
 
@@ -379,7 +381,7 @@ public class ResultActivity extends ThemedActivity {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent();
-                    i.setType(Intent.ACTION_VIEW);
+                    i.setAction(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(BaseUtils.getFacebookPageURL(ResultActivity.this)));
                     startActivity(i);
                     ad.cancel();
@@ -422,7 +424,7 @@ public class ResultActivity extends ThemedActivity {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     Intent i = new Intent();
-                    i.setType(Intent.ACTION_SEND);
+                    i.setAction(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("market://details?id=com.caltalin.u_learn"));
                     startActivity(i);
                     ad.cancel();

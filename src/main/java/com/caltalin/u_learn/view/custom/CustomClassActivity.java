@@ -27,7 +27,6 @@ import com.caltalin.u_learn.managers.SessionManager;
 import com.caltalin.u_learn.managers.TransactionManager;
 import com.caltalin.u_learn.utils.BaseUtils;
 import com.caltalin.u_learn.utils.ThemedActivity;
-import com.caltalin.u_learn.view.ClassFragment;
 
 public class CustomClassActivity extends ThemedActivity implements CustomClassFragment.OnItemClickedListener, CustomClassFragment.OnDataPass{
     private Toolbar mToolbar;
@@ -122,7 +121,7 @@ public class CustomClassActivity extends ThemedActivity implements CustomClassFr
                     timerProgress.setProgress(0); //Set progress to zero on finishing
 
                     if(isEachTimed) { //If it is Timed Each Time
-                        currentFragment = new ClassFragment();
+                        currentFragment = new CustomClassFragment();
                         if(number < getNoQuestion()) {
                             if(Mine.isActivityVisible()) {
                                 number++; //Increment number to denote next question

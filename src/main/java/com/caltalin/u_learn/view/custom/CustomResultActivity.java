@@ -139,8 +139,6 @@ public class CustomResultActivity extends ThemedActivity {
         transact = new TransactionManager(this);
         install = new UserInstallManager(this);
 
-        session.increaseCorrectCount((int) score);
-
         //get profile information
         HashMap<String, String> user = session.getUserDetails();
         String name = user.get("username");
@@ -306,7 +304,8 @@ public class CustomResultActivity extends ThemedActivity {
         gradeTextView.setText(grade);
 
         if (!hasGradeShown) {
-            //Save details to HiScore and performance records
+            //Save the correct count, HiScore and performance records once per result
+            session.increaseCorrectCount((int) score);
             myHiDbHelper = new HiDBHelper(this);
             myHiDbHelper.addScore(new HiScorer(nameS, courseS, scoreS));
             recordPerformance();

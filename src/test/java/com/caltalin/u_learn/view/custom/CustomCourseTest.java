@@ -1,5 +1,6 @@
 package com.caltalin.u_learn.view.custom;
 
+import static com.caltalin.u_learn.StartTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,15 +76,7 @@ public class CustomCourseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the screen {@code from} started last; {@link #back} hands its result back to {@code from}. */
-    static <T extends Activity> T open(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        T a = Robolectric.buildActivity(expected, next).setup().get();
-        idle();
-        return a;
-    }
-
+    /** Hands the result of {@code from}, which {@code to} started, back to {@code to}. */
     static void back(Activity to, Activity from) {
         assertTrue(from.isFinishing());
         Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
@@ -143,13 +136,13 @@ public class CustomCourseTest {
     public void createsAddsQuestionsExportsDeletesAndImportsBackACourse() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.customCourseButton).performClick();
-        CustomCourseList list = open(home, CustomCourseList.class);
+        CustomCourseList list = follow(home, CustomCourseList.class);
         ListView courses = courses(list);
         TextView footer = (TextView) courses.getAdapter().getView(courses.getCount() - 1, null, courses);
         assertEquals("You have 2 custom course slots left. Tap to purchase more", footer.getText().toString());
 
         list.findViewById(R.id.addButton).performClick();
-        AddCustomCourseActivity add = open(list, AddCustomCourseActivity.class);
+        AddCustomCourseActivity add = follow(list, AddCustomCourseActivity.class);
         ((EditText) add.findViewById(R.id.titleEditText)).setText("Algebra");
         add.findViewById(R.id.submitButton).performClick();
         back(list, add);
@@ -157,10 +150,10 @@ public class CustomCourseTest {
         assertTrue(footer.getText().toString().startsWith("You have 1 custom"));
 
         shadowOf(courses).performItemClick(0);
-        CustomCourseActivity course = open(list, CustomCourseActivity.class);
+        CustomCourseActivity course = follow(list, CustomCourseActivity.class);
         assertEquals("Course Title: Algebra", text(course, R.id.courseTitleTextView));
         course.findViewById(R.id.addQuestionsButton).performClick();
-        CustomQuestionList questions = open(course, CustomQuestionList.class);
+        CustomQuestionList questions = follow(course, CustomQuestionList.class);
         questions.findViewById(R.id.addButton).performClick();
         questions.getWindow().getDecorView().findViewWithTag("view1").performClick();
         ((EditText) questions.findViewById(R.id.questionEditText)).setText("1 + 1 = ?");
@@ -238,7 +231,7 @@ public class CustomCourseTest {
         dialog().findViewById(R.id.goldMedal).performClick();
         assertEquals("You have 1 custom course slots left. Tap to purchase more", footer.getText().toString());
         list.findViewById(R.id.addButton).performClick();
-        open(list, AddCustomCourseActivity.class);
+        follow(list, AddCustomCourseActivity.class);
     }
 
     @Test
@@ -251,15 +244,15 @@ public class CustomCourseTest {
         int physics = titleAt(courses, 0).equals("Physics") ? 0 : 1;
 
         shadowOf(courses).performItemClick(physics);
-        CustomCourseActivity other = open(list, CustomCourseActivity.class);
+        CustomCourseActivity other = follow(list, CustomCourseActivity.class);
         assertEquals("Editable: No", text(other, R.id.editSecTextView));
         assertFalse(other.findViewById(R.id.editButton).isEnabled());
         assertFalse(other.findViewById(R.id.addQuestionsButton).isEnabled());
         other.findViewById(R.id.startButton).performClick();
-        assertEquals("Physics", open(other, ModeActivity.class).getIntent().getStringExtra("coursePath"));
+        assertEquals("Physics", follow(other, ModeActivity.class).getIntent().getStringExtra("coursePath"));
 
         shadowOf(courses).performItemClick(1 - physics);
-        CustomCourseActivity own = open(list, CustomCourseActivity.class);
+        CustomCourseActivity own = follow(list, CustomCourseActivity.class);
         own.findViewById(R.id.editButton).performClick();
         ((EditText) dialog().findViewById(R.id.passwordEditText)).setText("wrong");
         press(AlertDialog.BUTTON_POSITIVE);
@@ -269,7 +262,7 @@ public class CustomCourseTest {
         ((EditText) dialog().findViewById(R.id.passwordEditText)).setText("pw");
         press(AlertDialog.BUTTON_POSITIVE);
 
-        AddCustomCourseActivity edit = open(own, AddCustomCourseActivity.class);
+        AddCustomCourseActivity edit = follow(own, AddCustomCourseActivity.class);
         assertEquals("Algebra", text(edit, R.id.titleEditText));
         ((EditText) edit.findViewById(R.id.titleEditText)).setText("Algebra II");
         edit.findViewById(R.id.submitButton).performClick(); // author Ben: asks whether Ada takes over
@@ -321,7 +314,7 @@ public class CustomCourseTest {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         CustomCourseList list = list(new Intent());
         shadowOf(courses(list)).performItemClick(0);
-        CustomCourseActivity course = open(list, CustomCourseActivity.class);
+        CustomCourseActivity course = follow(list, CustomCourseActivity.class);
         course.findViewById(R.id.shareHelpText).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(app.getExternalFilesDir(null), "Biology_ufx.zip").exists());

@@ -2,7 +2,7 @@ package com.caltalin.u_learn.view.custom;
 
 import static com.caltalin.u_learn.view.custom.CustomCourseTest.back;
 import static com.caltalin.u_learn.view.custom.CustomCourseTest.idle;
-import static com.caltalin.u_learn.view.custom.CustomCourseTest.open;
+import static com.caltalin.u_learn.StartTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,7 +91,7 @@ public class CustomQuestionsTest {
     @Test
     public void addsEditsAndDeletesQuestionsAndHandsTheCountBack() {
         course.findViewById(R.id.addQuestionsButton).performClick();
-        CustomQuestionList questions = open(course, CustomQuestionList.class);
+        CustomQuestionList questions = follow(course, CustomQuestionList.class);
         for (int i = 0; i < 3; i++) questions.findViewById(R.id.addButton).performClick();
         CustomCourseDBHelper db = new CustomCourseDBHelper(app, "Algebra");
         assertEquals("The Question 3", db.getCustomQuestion(2).getQuestion());
@@ -148,7 +148,7 @@ public class CustomQuestionsTest {
         Gallery.path = picked.getPath();
 
         course.findViewById(R.id.addQuestionsButton).performClick();
-        CustomQuestionList questions = open(course, CustomQuestionList.class);
+        CustomQuestionList questions = follow(course, CustomQuestionList.class);
         questions.findViewById(R.id.addButton).performClick();
         tap(questions, 1);
 
