@@ -1,5 +1,6 @@
 package com.caltalin.u_learn.view;
 
+import static com.caltalin.u_learn.StartTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,15 +50,6 @@ public class ClassSessionTest {
         ReflectionHelpers.setStaticField(ResultActivity.class, "hasGradeShown", false);
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("Ada", "ada@example.org", null, ThemeUtils.UNIVERSITY);
         new TransactionManager(RuntimeEnvironment.getApplication()).initiateTransactions();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
-        idle(0);
-        return activity;
     }
 
     private static void idle(int millis) {

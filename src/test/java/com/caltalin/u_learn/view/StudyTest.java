@@ -70,43 +70,43 @@ public class StudyTest {
         return follow(mode, StudyActivity.class);
     }
 
-    /** The page the pager shows. */
-    private static View page(StudyActivity study) {
+    /** The page the pager shows (a StudyFragment or CustomStudyFragment). */
+    public static View page(Activity study) {
         int n = ((ViewPager) study.findViewById(R.id.qPager)).getCurrentItem() + 1;
         for (Fragment f : study.getFragmentManager().getFragments()) {
-            if (f instanceof StudyFragment && f.getArguments().getInt("numberPosition") == n) return f.getView();
+            if (f.getArguments() != null && f.getArguments().getInt("numberPosition") == n) return f.getView();
         }
         throw new AssertionError("no page for question " + n);
     }
 
-    private static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void tap(StudyActivity study, int id) {
+    public static void tap(Activity study, int id) {
         page(study).findViewById(id).performClick();
         idle();
     }
 
-    private static void menu(StudyActivity study, int id) {
+    public static void menu(Activity study, int id) {
         Toolbar toolbar = study.findViewById(R.id.tool_bar_shadow);
         assertNotNull(toolbar.getMenu().findItem(id));
         toolbar.getMenu().performIdentifierAction(id, 0);
         idle();
     }
 
-    private static void jump(StudyActivity study, String number) {
+    public static void jump(Activity study, String number) {
         EditText jump = study.findViewById(R.id.jumpEditText);
         jump.setText(number);
         jump.onEditorAction(EditorInfo.IME_ACTION_GO);
         idle();
     }
 
-    private static AlertDialog dialog() {
+    public static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
-    private static void press(int button) {
+    public static void press(int button) {
         dialog().getButton(button).performClick();
         idle();
     }

@@ -1,5 +1,12 @@
 package com.caltalin.u_learn.view.custom;
 
+import static com.caltalin.u_learn.view.StudyTest.dialog;
+import static com.caltalin.u_learn.view.StudyTest.jump;
+import static com.caltalin.u_learn.view.StudyTest.menu;
+import static com.caltalin.u_learn.view.StudyTest.page;
+import static com.caltalin.u_learn.view.StudyTest.press;
+import static com.caltalin.u_learn.view.StudyTest.tap;
+import static com.caltalin.u_learn.view.StudyTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,46 +74,6 @@ public class CustomStudyTest {
         ModeActivity mode = StartTest.follow(screen, ModeActivity.class);
         mode.findViewById(R.id.studyButton).performClick();
         return StartTest.follow(mode, CustomStudyActivity.class);
-    }
-
-    private static View page(CustomStudyActivity study) {
-        int n = ((ViewPager) study.findViewById(R.id.qPager)).getCurrentItem() + 1;
-        for (Fragment f : study.getFragmentManager().getFragments()) {
-            if (f instanceof CustomStudyFragment && f.getArguments().getInt("numberPosition") == n) return f.getView();
-        }
-        throw new AssertionError("no page for question " + n);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(CustomStudyActivity study, int id) {
-        page(study).findViewById(id).performClick();
-        idle();
-    }
-
-    private static void menu(CustomStudyActivity study, int id) {
-        Toolbar toolbar = study.findViewById(R.id.tool_bar_shadow);
-        assertNotNull(toolbar.getMenu().findItem(id));
-        toolbar.getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
-
-    private static void jump(CustomStudyActivity study, String number) {
-        EditText jump = study.findViewById(R.id.jumpEditText);
-        jump.setText(number);
-        jump.onEditorAction(EditorInfo.IME_ACTION_GO);
-        idle();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static void press(int button) {
-        dialog().getButton(button).performClick();
-        idle();
     }
 
     @Test
