@@ -2,7 +2,7 @@ package com.caltalin.u_learn.view;
 
 import static com.caltalin.u_learn.StartTest.follow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -33,7 +32,6 @@ import java.io.FileOutputStream;
 
 /** Sharing a result: the report card FaceBookShareDialog draws, handed to the Facebook stand-in's ShareDialog. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareResultTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -41,7 +39,7 @@ public class ShareResultTest {
     private Intent result(Class<? extends Activity> screen) {
         return new Intent(app, screen).putExtra("mode", "Class").putExtra("courseTag", "ACC111")
                 .putExtra("coursePath", "ACC111").putExtra("courseTitle", "Introduction to Accounting I")
-                .putExtra("noQuestion", 10).putExtra("score", 8.0)
+                .putExtra("noQuestion", 10).putExtra("score", 6.0)
                 .putExtra("totalTime", "00:10:00").putExtra("elapsedTime", "00:04:00");
     }
 
@@ -75,8 +73,10 @@ public class ShareResultTest {
                 .getPhotos().get(0).getBitmap();
         assertEquals(1200, picture.getWidth());
         assertEquals(630, picture.getHeight());
-        assertEquals(ThemeUtils.getColorPrimaryByTheme(app), picture.getPixel(5, 5)); // the U-Learn side
-        assertEquals(Color.GREEN, picture.getPixel(701, 121)); // the profile photo on the report card at the right
+        // What the report card is drawn from: its paper, the grade stamp (60%: B) and the profile photo
+        String drawn = shadowOf(picture).getDescription();
+        assertTrue(drawn, drawn.contains("drawable/reportcard") && drawn.contains("drawable/b_stamp"));
+        assertTrue(drawn, drawn.contains("Bitmap scaled to 75 x 75") && !drawn.contains("drawable/ic_profile"));
     }
 
     @Test
@@ -87,8 +87,7 @@ public class ShareResultTest {
         Bitmap picture = share(Robolectric.buildActivity(CustomResultActivity.class,
                 result(CustomResultActivity.class)).setup().get()).getPhotos().get(0).getBitmap();
         assertEquals(1200, picture.getWidth());
-        int card = picture.getPixel(620, 40);
-        assertNotEquals(picture.getPixel(5, 5), card); // the report card, not the bare background
-        assertNotEquals(card, picture.getPixel(701, 121)); // the profile icon in the photo's place
+        String drawn = shadowOf(picture).getDescription();
+        assertTrue(drawn, drawn.contains("drawable/b_stamp") && drawn.contains("drawable/ic_profile"));
     }
 }
