@@ -65,7 +65,6 @@ public class BankTest {
 
     @After
     public void stop() {
-        CardPayActivity.answerPaid = false;
         timeServer.stop();
         System.clearProperty(BaseUtils.TIME_SERVER_HOST_PROPERTY);
         System.clearProperty(BaseUtils.TIME_SERVER_PORT_PROPERTY);
@@ -116,13 +115,22 @@ public class BankTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Runs the card payment screen the activity started and hands its answer back. */
-    private static void payByCard(Activity from) {
+    /**
+     * Answers the card payment screen the activity started: unpaid, the stand-in runs and answers; paid, the test
+     * answers as a paying card service would, with the product and price it was given.
+     */
+    private static void payByCard(Activity from, boolean paid) {
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(CardPayActivity.class.getName(), request.intent.getComponent().getClassName());
-        CardPayActivity pay = Robolectric.buildActivity(CardPayActivity.class, request.intent).setup().get();
-        assertTrue(pay.isFinishing());
-        shadowOf(from).receiveResult(request.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        if (paid) {
+            Intent answer = new Intent().putExtra("product", request.intent.getStringExtra("product"))
+                    .putExtra("price", request.intent.getIntExtra("price", 0));
+            shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, answer);
+        } else {
+            CardPayActivity pay = Robolectric.buildActivity(CardPayActivity.class, request.intent).setup().get();
+            assertTrue(pay.isFinishing());
+            shadowOf(from).receiveResult(request.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        }
         idle();
     }
 
@@ -155,13 +163,12 @@ public class BankTest {
         BankActivity bank = openBank().get();
         assertEquals("Current: \n0", text(bank, R.id.gold));
         bank.findViewById(R.id.sixGoldPurchase).performClick();
-        payByCard(bank);
+        payByCard(bank, false);
         assertEquals("Current: \n0", text(bank, R.id.gold));
         assertEquals(0, transact.getJackoMedals());
 
-        CardPayActivity.answerPaid = true;
         bank.findViewById(R.id.tenGoldPurchase).performClick();
-        payByCard(bank);
+        payByCard(bank, true);
         assertEquals("Current: \n10", text(bank, R.id.gold));
         assertEquals("Success! You have purchased Ten Gold Medals at \u20A6100", ShadowToast.getTextOfLatestToast());
     }
@@ -267,14 +274,13 @@ public class BankTest {
     public void premiumByCardChangesNothingUnpaidAndAPendingPaymentIsRetried() throws Exception {
         BankActivity bank = openBank().get();
         choosePremium(bank, R.id.premiumButtonCash);
-        payByCard(bank);
+        payByCard(bank, false);
         assertFalse(session.isUserPremium());
         assertFalse(transact.isPremiumPayPending());
 
-        CardPayActivity.answerPaid = true;
         pointTimeAt(deadPort());
         choosePremium(bank, R.id.premiumButtonCash);
-        payByCard(bank);
+        payByCard(bank, true);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Error Payment Info".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertTrue(transact.isPremiumPayPending());
@@ -289,12 +295,11 @@ public class BankTest {
 
     @Test
     public void purchaseHistoryListsNewestFirstAndClears() {
-        CardPayActivity.answerPaid = true;
         BankActivity bank = openBank().get();
         bank.findViewById(R.id.tenGoldPurchase).performClick();
-        payByCard(bank);
+        payByCard(bank, true);
         bank.findViewById(R.id.sixGoldPurchase).performClick();
-        payByCard(bank);
+        payByCard(bank, true);
 
         HomeActivity home = openHome();
         home.onDrawerItemSelected(null, 2);
