@@ -41,6 +41,8 @@ public class DBUpdateTest {
     private final SessionManager session = new SessionManager(app);
     private DriveServer drive;
 
+    private String driveBefore;
+
     @Before
     public void setUp() throws Exception {
         session.createLoginSession("Ada", "ada@example.org", null, ThemeUtils.UNIVERSITY);
@@ -48,13 +50,13 @@ public class DBUpdateTest {
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         app.getSharedPreferences("DBUpdateNamePref", 0).edit().putString("accountName", "ada@gmail.com").commit();
         drive = DriveServer.start(0);
-        System.setProperty(CheckDBUpdateService.DRIVE_ROOT_URL_PROPERTY, drive.getRootUrl());
+        driveBefore = System.setProperty(CheckDBUpdateService.DRIVE_ROOT_URL_PROPERTY, drive.getRootUrl());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the Drive request runs when the task is started
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(CheckDBUpdateService.DRIVE_ROOT_URL_PROPERTY);
+        System.setProperty(CheckDBUpdateService.DRIVE_ROOT_URL_PROPERTY, driveBefore);
         drive.stop();
     }
 

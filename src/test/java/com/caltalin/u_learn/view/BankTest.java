@@ -59,14 +59,12 @@ public class BankTest {
         transact = new TransactionManager(app);
         transact.initiateTransactions();
         timeServer = TimeServer.start(0);
-        System.setProperty(BaseUtils.TIME_SERVER_HOST_PROPERTY, "127.0.0.1");
         pointTimeAt(timeServer.getPort());
     }
 
     @After
     public void stop() {
         timeServer.stop();
-        System.clearProperty(BaseUtils.TIME_SERVER_HOST_PROPERTY);
         System.clearProperty(BaseUtils.TIME_SERVER_PORT_PROPERTY);
     }
 

@@ -20,14 +20,12 @@ import com.caltalin.u_learn.R;
 import com.caltalin.u_learn.managers.SessionManager;
 import com.caltalin.u_learn.managers.TransactionManager;
 import com.caltalin.u_learn.managers.UserInstallManager;
-import com.caltalin.u_learn.utils.BaseUtils;
 import com.caltalin.u_learn.utils.ThemeUtils;
 import com.caltalin.u_learn.view.casual.GPACalculator;
 import com.caltalin.u_learn.view.custom.CustomCourseList;
 import com.caltalin.u_learn.view.performance.PerformanceActivity;
 import com.caltalin.u_learn.view.ui.AnimatedExpandableListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +45,8 @@ public class HomeScreensTest {
 
     @Before
     public void signUp() {
-        // the premium check thread asks a time server for premium users: keep it off the network
-        System.setProperty(BaseUtils.TIME_SERVER_HOST_PROPERTY, "localhost");
         new SessionManager(ctx).createLoginSession("Ada", null, null, ThemeUtils.UNIVERSITY);
         new TransactionManager(ctx).initiateTransactions();
-    }
-
-    @After
-    public void clearTimeServer() {
-        System.clearProperty(BaseUtils.TIME_SERVER_HOST_PROPERTY);
     }
 
     private static HomeActivity home() {
