@@ -249,14 +249,12 @@ public class ExamFragment extends Fragment {
         });
     }
     private void previousAction(){
-        number--;
         passData(-1, answerSelected);
         mListener.OnItemClicked();
 
     }
 
     private void nextAction(){
-        number++;
         passData(1, answerSelected);
         mListener.OnItemClicked();
 
@@ -318,8 +316,7 @@ public class ExamFragment extends Fragment {
             jumpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    number = (int) jumpButton.getTag();
-                    passData(number*100, answerSelected);
+                    passData((int) jumpButton.getTag()*100, answerSelected);
                     mListener.OnItemClicked();
                 }
             });

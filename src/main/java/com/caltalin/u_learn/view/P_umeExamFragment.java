@@ -281,13 +281,11 @@ public class P_umeExamFragment extends Fragment{
     }
 
     private void previousAction(){
-        number--;
         passData(-1,answerSelected);
         mListener.OnItemClicked(null);
     }
 
     private void nextAction(){
-        number++;
         passData(1,answerSelected);
         mListener.OnItemClicked(null);
     }
@@ -302,8 +300,7 @@ public class P_umeExamFragment extends Fragment{
             jb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    number = (Integer) jb.getTag();
-                    passData(number*100,answerSelected);
+                    passData((Integer) jb.getTag()*100,answerSelected);
                     mListener.OnItemClicked(null);
 
                 }

@@ -185,6 +185,39 @@ public class ExamTest {
     }
 
     @Test
+    public void anAnswerChangedAfterGoingToAnotherQuestionAndBackIsTheOneRecorded() {
+        ExamActivity exam = start(settings("Exam", "ACC111", "Introduction to Accounting I", null), ExamActivity.class);
+        ViewPager pager = exam.findViewById(R.id.qPager);
+        int[] right = new int[4];
+        View q1 = page(exam, 1);
+        right[1] = rightOption(q1);
+        answer(q1, (right[1] + 1) % 4);
+        tap(q1, R.id.nextButton);
+        View q2 = page(exam, 2);
+        right[2] = rightOption(q2);
+        answer(q2, (right[2] + 1) % 4);
+        tap(q2, R.id.prevButton);
+        answer(q1, right[1]);                       // back by Prev
+        pager.setCurrentItem(1);
+        idle();
+        answer(q2, right[2]);                       // back by a swipe
+        tap(q2, R.id.nextButton);
+        View q3 = page(exam, 3);
+        right[3] = rightOption(q3);
+        answer(q3, (right[3] + 1) % 4);
+        jump(exam, 2);
+        pager.setCurrentItem(2);
+        idle();
+        answer(q3, right[3]);                       // back after a jump
+
+        shadowOf(exam).clickMenuItem(R.id.action_end);
+        ArrayList<String> answers = shadowOf(exam).peekNextStartedActivity().getStringArrayListExtra("yourAnswer");
+        for (int q = 1; q <= 3; q++) assertEquals("abcd".charAt(right[q]) + "", answers.get(q - 1));
+        ResultActivity result = follow(exam, ResultActivity.class);
+        assertEquals("3/25", text(result.getWindow().getDecorView(), R.id.infoTextView));
+    }
+
+    @Test
     public void theTimerEndsAnExam() {
         SessionPreferenceActivity prefs = settings("Exam", "ACC111", "Introduction to Accounting I", null);
         prefs.findViewById(R.id.time_span).performClick();
@@ -224,11 +257,12 @@ public class ExamTest {
         View q1 = page(exam, 1);
         assertTrue(text(q1, R.id.questionTextView).startsWith("PUME_ENGPHY 2006 Use of English question 1:"));
         int right = rightOption(q1);
-        answer(q1, right);
+        answer(q1, (right + 1) % 4);
         tap(q1, R.id.nextButton);
         assertTrue(text(page(exam, 2), R.id.questionTextView).startsWith("PUME_ENGPHY 2006 Use of English question 2:"));
         tap(page(exam, 2), R.id.prevButton);
         assertEquals(1, current(exam));
+        answer(q1, right);                          // the answer changed after Next and Prev counts
         jump(exam, 45);
         View last = page(exam, 45);
         assertTrue(text(last, R.id.questionTextView).startsWith("PUME_ENGPHY 2006 General Paper question 21:"));

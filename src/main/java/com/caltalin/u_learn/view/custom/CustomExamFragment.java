@@ -260,14 +260,12 @@ public class CustomExamFragment extends Fragment {
 
     // Shift to the previous question
     private void previousAction() {
-        number--;
         passData(-1, answerSelected); // Tell activity to go back once
         mListener.OnItemClicked(); // Notify host activity
     }
 
     // Shift to the next question
     private void nextAction() {
-        number++;
         passData(1, answerSelected); // Tell activity to go forward once
         mListener.OnItemClicked(); // Notify host activity
     }
@@ -309,8 +307,7 @@ public class CustomExamFragment extends Fragment {
             jumperButton.setText(btn + "");
             jumperButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    number = ((Integer) jumperButton.getTag()); // Get index of selected button
-                    passData(number * 100, answerSelected);
+                    passData((Integer) jumperButton.getTag() * 100, answerSelected); // Hand the selected button's index to the activity
                     mListener.OnItemClicked();
                 }
             });

@@ -257,10 +257,15 @@ public class CustomSessionTest {
         View q1 = page(exam, 1);
         assertTrue(text(q1, R.id.questionTextView).startsWith("Sum "));
         assertEquals(View.VISIBLE, q1.findViewById(R.id.imageFrame).getVisibility());
-        q1.findViewById(R.id.aRadioButton).performClick();
+        q1.findViewById(R.id.bRadioButton).performClick();
         q1.findViewById(R.id.nextButton).performClick();
         idle(100);
         page(exam, 2).findViewById(R.id.bRadioButton).performClick();
+        page(exam, 2).findViewById(R.id.prevButton).performClick();
+        idle(100);
+        q1.findViewById(R.id.aRadioButton).performClick();   // the answer changed after Next and Prev counts
+        ((ViewPager) exam.findViewById(R.id.qPager)).setCurrentItem(1);
+        idle(100);
         shadowOf(exam).clickMenuItem(R.id.action_jump);
         ((ViewGroup) page(exam, 2).findViewById(R.id.jump)).getChildAt(24).performClick();
         idle(100);
