@@ -185,7 +185,7 @@ public class CorrectionTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         String subject = mail.getStringExtra(Intent.EXTRA_SUBJECT);
-        assertTrue(subject, subject.endsWith(", Engineering and Physical Sciences, question 3"));
+        assertEquals("U-Learn version 1.0, Engineering and Physical Sciences, question 3", subject);
         assertEquals("\nThere's an issue with the answer\n\nB is right", mail.getStringExtra(Intent.EXTRA_TEXT));
 
         CorrectionActivity second = pastYearCorrections();
