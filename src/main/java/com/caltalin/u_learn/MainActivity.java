@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         orTextView.setTextColor(color);
         learnButton.setBackgroundResource(ThemeUtils.obtainUnThemedDrawable(MainActivity.this,"startButton",sessionTheme));
         ulogo.setImageResource(ThemeUtils.obtainUnThemedDrawable(MainActivity.this,"ulearnBlack",sessionTheme));
-        usernameEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        usernameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         usernameEdit.setFocusable(false);
 
         usernameEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -250,6 +250,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
     private void signInClicked() {
         mSignInClicked = true;
         isConnecting = true;
@@ -306,6 +312,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             try {
                 mConnectionResult.startResolutionForResult(this, RC_SIGN_IN);
             } catch (IntentSender.SendIntentException e) {
+                mResolvingConnectionFailure = false;
                 mGoogleApiClient.connect();
             }
         }
@@ -379,8 +386,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 if (userName == null || userName.equals("")) {
 
                     userName = personName;
-                    userEmail = personEmail;
                 }
+                userEmail = personEmail;
 
                     // Replace the size suffix of the photo URL with the wanted size
                     personPhotoUrlStr = personPhotoUrlStr.substring(
@@ -418,6 +425,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 InputStream in = new java.net.URL(photoUri.toString()).openStream();
 
                 bmp = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("First", "Couldn't Load Profile Photo");
                 return result;

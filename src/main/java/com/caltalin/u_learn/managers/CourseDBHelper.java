@@ -161,6 +161,7 @@ public class CourseDBHelper extends SQLiteOpenHelper {
                 // Add the fields into an arraylist to access them intermittently
                 courseBook.add(c.getString(column));
             }while(c.moveToNext());
+            c.close();
 
             tableField = courseBook.get(row);
 
@@ -208,6 +209,7 @@ public class CourseDBHelper extends SQLiteOpenHelper {
                 // Add the fields into an arraylist to access them intermittently
                 courseBook.add(Html.fromHtml(c.getString(column)).toString());
             }while(c.moveToNext());
+            c.close();
 
         }else{
 
@@ -263,6 +265,7 @@ public class CourseDBHelper extends SQLiteOpenHelper {
                     columnField15.add(c.getString(c.getColumnIndex(KEY_PASSAGE)));
                 }catch(Exception ignored){}
             }while(c.moveToNext());
+            c.close();
 
             // Instantiate another map for that main list
             innerList = new HashMap<>();
@@ -305,6 +308,7 @@ public class CourseDBHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery(selectQuery, null);
         c.moveToFirst();
         max = c.getCount();
+        c.close();
         return max;
     }
 }

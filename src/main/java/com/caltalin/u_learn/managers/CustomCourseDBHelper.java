@@ -28,12 +28,12 @@ import java.util.Map;
 public class CustomCourseDBHelper extends SQLiteOpenHelper {
 
     // Paths for the default database
-    private static String DATABASE_PATH;
+    private String DATABASE_PATH;
     // Paths for the imported database
-    private static String IMPORTED_DB_PATH;
+    private String IMPORTED_DB_PATH;
 
     // Database name matches
-    private static String DATABASE_NAME;
+    private String DATABASE_NAME;
 
     private static final int DATABASE_VERSION = 1;
 
@@ -90,7 +90,7 @@ public class CustomCourseDBHelper extends SQLiteOpenHelper {
         super(context, DataBaseName,null, DATABASE_VERSION);
         this.mContext = context;
         this.isImported = isImported;
-        // Fill in the global variable
+        // Fill in the fields
         // Get and store the path of the database
         DATABASE_NAME = DataBaseName;
         DATABASE_PATH = mContext.getDatabasePath(DATABASE_NAME).getPath();
@@ -190,7 +190,9 @@ public class CustomCourseDBHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(selectQuery, null);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     // Function to delete a course
@@ -317,6 +319,8 @@ public class CustomCourseDBHelper extends SQLiteOpenHelper {
                 cursor.getInt(7), cursor.getInt(8), cursor.getString(9),
                 cursor.getString(10), cursor.getBlob(11), cursor.getBlob(12));
 
+        cursor.close();
+
         return new CustomQuestionItem(intent);
     }
 
@@ -433,6 +437,7 @@ public class CustomCourseDBHelper extends SQLiteOpenHelper {
                     Log.e("ERROR IN DB", e.toString());
                 }
             }while(c.moveToNext());
+            c.close();
 
             // Instantiate another map for that main list
             innerList = new HashMap<>();
@@ -503,6 +508,7 @@ public class CustomCourseDBHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery(selectQuery, null);
         c.moveToFirst();
         max = c.getCount();
+        c.close();
         return max;
     }
 

@@ -80,8 +80,8 @@ public class HiDBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_SCORE, new String[]{KEY_ID,
                         KEY_NAME, KEY_COURSE, KEY_SCORE}, KEY_ID + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst())
+            return null;
 
         HiScorer scorer = new HiScorer(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getString(2), Integer.parseInt(cursor.getString(3)));

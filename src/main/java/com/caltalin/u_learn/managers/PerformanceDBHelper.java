@@ -23,7 +23,7 @@ public class PerformanceDBHelper extends SQLiteOpenHelper {
 
     // Table names
     private static String COURSES_TABLE = "coursesTable1";
-    private static String PERF_COURSE_TABLE_NAME;
+    private String PERF_COURSE_TABLE_NAME;
 
 
     // Table Columns names
@@ -50,7 +50,7 @@ public class PerformanceDBHelper extends SQLiteOpenHelper {
     public PerformanceDBHelper(Context context, String tableTitle) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.mContext = context;
-        PERF_COURSE_TABLE_NAME = tableTitle + "performance";
+        PERF_COURSE_TABLE_NAME = "\"" + tableTitle + "performance\"";
     }
 
     @Override
@@ -181,8 +181,7 @@ public class PerformanceDBHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
 
         //retrieving values from last row of the scores table
-        cursor.moveToLast();
-        int cummScore = cursor.getInt(0);
+        int cummScore = cursor.moveToLast() ? cursor.getInt(0) : 0;
         cursor.close();
 
         return cummScore;
@@ -221,7 +220,7 @@ public class PerformanceDBHelper extends SQLiteOpenHelper {
 
     private String getPerformanceScoreTableSchema() {
 
-        return "CREATE TABLE " + PERF_COURSE_TABLE_NAME + "(" +
+        return "CREATE TABLE IF NOT EXISTS " + PERF_COURSE_TABLE_NAME + "(" +
                 KEY_PERF_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
                 KEY_PERF_COURSE_TITLE + " TEXT," +
                 KEY_PERF_MODE + " TEXT," +

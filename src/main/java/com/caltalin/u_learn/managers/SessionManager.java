@@ -248,7 +248,7 @@ public class SessionManager {
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Starting the Activity
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 
@@ -302,7 +302,7 @@ public class SessionManager {
         signIn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         //opening the Activity;
-        signIn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        signIn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         _context.startActivity(signIn);
     }
 

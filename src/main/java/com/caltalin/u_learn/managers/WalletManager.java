@@ -160,7 +160,7 @@ public class WalletManager {
     // Mutator operations
     protected void addOneTimePurchasedItem(String itemID){
         //Logically adds an item to the current mList one time purchased items
-        Set<String> mSet = pref2.getStringSet(ONE_TIME_PURCHASED_ITEMS, null);
+        Set<String> mSet = new HashSet<>(pref2.getStringSet(ONE_TIME_PURCHASED_ITEMS, null));
         mSet.add(itemID);
 
         // Add to shared preferences
@@ -171,7 +171,7 @@ public class WalletManager {
 
     protected void addContinuousPurchasedItem(String itemID, int duration){
         //Logically adds an item to the set of continuous purchased items
-        Set<String> mSet = pref.getStringSet(CONTINUOUS_PURCHASED_ITEMS, null);
+        Set<String> mSet = new HashSet<>(pref.getStringSet(CONTINUOUS_PURCHASED_ITEMS, null));
         mSet.add(itemID);
         //Add to shared preferences
         editor.putStringSet(CONTINUOUS_PURCHASED_ITEMS, mSet);
@@ -227,8 +227,9 @@ public class WalletManager {
     // Update operations
     protected void updateOneTimePurchasedItems(List<String> items){
         //Replaces the stored one time purchased items with the given list
+        List<String> mList = new ArrayList<>(items);
         oneTimePurchasedItems.clear();
-        this.oneTimePurchasedItems = items;
+        this.oneTimePurchasedItems = mList;
         Set<String> mSet = new HashSet<>();
 
         //Loop through the list item and add to the set

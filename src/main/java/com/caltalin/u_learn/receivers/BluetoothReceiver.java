@@ -55,7 +55,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     receiveToLocation(context, btDirectory3);
                 }
             } catch (Exception e) {
-
+                Log.e(BluetoothReceiver.class.getName(), "Received files not checked", e);
             }
         }
     }

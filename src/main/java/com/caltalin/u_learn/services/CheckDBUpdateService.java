@@ -49,7 +49,7 @@ public class CheckDBUpdateService extends Service {
                 .setBackOff(new ExponentialBackOff());
 
         getResultsFromApi(false);
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -64,6 +64,7 @@ public class CheckDBUpdateService extends Service {
         } else {
             if (!BaseUtils.isDeviceOnline(this)) {
                 Log.e("TAG", "No network connection available.");
+                stopSelf();
             } else {
                 new MakeRequestTask(mCredential).execute(shouldDownload);
             }
@@ -79,8 +80,10 @@ public class CheckDBUpdateService extends Service {
             if (accountName != null) {
                 mCredential.setSelectedAccountName(accountName);
                 getResultsFromApi(shouldDownload);
+                return;
             }
         }
+        stopSelf();
     }
 
 
@@ -171,6 +174,7 @@ public class CheckDBUpdateService extends Service {
             } else {
                 Log.e("TAG", "Update successful!");
             }
+            stopSelf();
         }
 
         @Override
@@ -181,6 +185,7 @@ public class CheckDBUpdateService extends Service {
             } else {
                 Log.e("TAG", "Request cancelled.");
             }
+            stopSelf();
         }
     }
 }

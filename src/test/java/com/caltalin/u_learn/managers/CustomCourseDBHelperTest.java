@@ -2,6 +2,7 @@ package com.caltalin.u_learn.managers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomCourseDBHelperTest {
@@ -57,5 +61,28 @@ public class CustomCourseDBHelperTest {
         db.deleteQuestion(db.getAllIDs().get(0));
         assertEquals(1, db.getMax());
         assertEquals("2 x 4 = ?", db.getCustomQuestion(0).getQuestion());
+    }
+
+    @Test
+    public void showingAQuestionLeavesNoCursorOpen() {
+        CustomCourseDBHelper db = new CustomCourseDBHelper(RuntimeEnvironment.getApplication(), "Optics.db");
+        db.addCustomQuestion(question("Light travels as a ?", "a", new byte[]{4}));
+        assertEquals(1, db.getCourseQuestionCount());
+        ShadowCloseGuard.reset(); // from here, what is opened and not closed is listed
+        assertEquals("Light travels as a ?", db.getCustomQuestion(0).getQuestion());
+        assertEquals(Collections.emptyList(), ShadowCloseGuard.getErrors());
+    }
+
+    @Test
+    public void deletingACourseDatabaseDeletesThatCourseOnly() {
+        Context context = RuntimeEnvironment.getApplication();
+        CustomCourseDBHelper optics = new CustomCourseDBHelper(context, "Optics.db");
+        optics.addCustomQuestion(question("Light travels as a ?", "a", null));
+        CustomCourseDBHelper algebra = new CustomCourseDBHelper(context, "Algebra.db");
+        algebra.addCustomQuestion(question("1 + 1 = ?", "b", null));
+
+        optics.deleteDatabase();
+        assertFalse(context.getDatabasePath("Optics.db").exists());
+        assertTrue(context.getDatabasePath("Algebra.db").exists());
     }
 }

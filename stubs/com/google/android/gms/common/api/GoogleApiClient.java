@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient: this device has no Google Play services, so connect()
 // reports onConnectionFailed to the registered listeners with a ConnectionResult that has no resolution
-// (SERVICE_MISSING), and isConnected() stays false. Written from the app's callers (MainActivity,
+// (SERVICE_MISSING), isConnected() stays false and disconnect() has nothing to end. Written from the app's callers (MainActivity,
 // TransactionManager); only the members they use.
 package com.google.android.gms.common.api;
 
@@ -78,6 +78,10 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return false;
+    }
+
+    /** Ends the connection: a client here never connects, so there is none to end. */
+    public void disconnect() {
     }
 
     /** What a disconnected client does when an API call is made on it. */
