@@ -44,6 +44,7 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
     private String productTag, priceTag, adVideoCountText, adVideoFullText;
     private Animation fadeIn, fadeOut;
     private int viewsLeft;
+    private AlertDialog rewardDialog;
     private int goldSwapCount = 0, silverSwapCount = 0; // To know how much gold is being carried over for conversion
     final VunglePub vunglePub = VunglePub.getInstance();
 
@@ -371,6 +372,7 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
     private void onVideoAdViewCompleted() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog ad = builder.create();
+        rewardDialog = ad;
         final View convertView = getLayoutInflater().inflate(R.layout.dialog_medal_reward, null);
         ad.setView(convertView);
         final Button button = (Button) convertView.findViewById(R.id.close_button);
@@ -379,6 +381,8 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
             public void onClick(View view) {
                 if (!isNewDay()) {
                     session.setAdViewsToday(session.getAdViewsToday() - 1);
+                } else {
+                    session.setAdViewsToday(DAILY_VIEW_LIMIT);
                 }
                 refreshAdViews();
                 transact.giveMedals(2, "silverMedal");
@@ -535,11 +539,13 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
      */
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt("goldSwap", goldSwapCount);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle outState) {
+        super.onRestoreInstanceState(outState);
         goldSwapCount = outState.getInt("goldSwap", 0);
         if (goldSwapCount == 0) {
             lessGoldSwap.setEnabled(false);
@@ -584,7 +590,7 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         vunglePub.onResume();
-        if (session.isAdRewardPending()) {
+        if (session.isAdRewardPending() && (rewardDialog == null || !rewardDialog.isShowing())) {
             onVideoAdViewCompleted();
         }
     }

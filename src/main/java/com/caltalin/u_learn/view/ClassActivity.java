@@ -217,6 +217,9 @@ public class ClassActivity extends ThemedActivity
             builder.setPositiveButton("Yeah", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    if (isTimed) {
+                        countDownTimer.cancel();
+                    }
                     finish();
                 }
             });
@@ -248,7 +251,7 @@ public class ClassActivity extends ThemedActivity
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             transaction.setCustomAnimations(R.animator.enter_anim, R.animator.exit_anim);
                             transaction.replace(R.id.your_placeholder, currentFragment);
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         } catch (IllegalStateException ignored) {
                         }
                     }
@@ -266,7 +269,7 @@ public class ClassActivity extends ThemedActivity
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             transaction.setCustomAnimations(R.animator.enter_anim, R.animator.exit_anim);
                             transaction.replace(R.id.your_placeholder, currentFragment);
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         } catch (IllegalStateException ignored) {
                         }
                     }
@@ -602,6 +605,7 @@ public class ClassActivity extends ThemedActivity
             if (number <= getNoQuestion()) {
                 currentFragment = new ClassFragment();
                 nextQuestion2(1500);
+                number++;
                 try {
                     putValues();
 
@@ -613,7 +617,6 @@ public class ClassActivity extends ThemedActivity
 
                 } catch (IllegalStateException ignored) {
                 }
-                number++;
             } else {
                 countDownTimer.cancel();
                 proceedToResults();

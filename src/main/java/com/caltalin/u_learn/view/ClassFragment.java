@@ -22,6 +22,8 @@ import com.caltalin.u_learn.view.ui.FloatingActionButton;
 
 import java.io.IOException;
 import java.security.Policy;
+import java.util.HashSet;
+import java.util.Set;
 
 public class ClassFragment extends Fragment {
     private TextView questionTextView, questionNoTextView;
@@ -116,15 +118,17 @@ public class ClassFragment extends Fragment {
         // For P_UmeClass mode we need questions from the selected section with no passage
         if(mode.equals("P_UmeClass")) {
             if(diff == 0) {
+                Set<Integer> tried = new HashSet<>();
                 do {
                     ques = (int) (Math.random() * 1000) % noQuestions;
+                    tried.add(ques);
                     section = myDbHelper.getSome(ques, "Field14", getCourseTag());
                     passage = myDbHelper.getSome(ques, "Field15", getCourseTag());
                     Log.e("section", selectedSection);
                     noPassage = (passage.equals("-"));
                     confirmNext = (noPassage && selectedSection.equals(section));
 
-                } while (!confirmNext);
+                } while (!confirmNext && tried.size() < noQuestions); // ends once every question was tried
             }
 
             else
@@ -260,6 +264,7 @@ public class ClassFragment extends Fragment {
         // Set the course tag
         setCourseTag(courseTag);
         // Using data base
+        myDbHelper.close();
         myDbHelper = new CourseDBHelper(getActivity());
         try {
             myDbHelper.createDataBase();
@@ -283,6 +288,7 @@ public class ClassFragment extends Fragment {
         difficulty = Integer.parseInt(myDbHelper.getAll(ques, 7, getCourseTag()));
         img = Integer.parseInt(myDbHelper.getAll(ques, 8, getCourseTag()));
         questionImage = myDbHelper.getAll(ques, 11, getCourseTag());
+        myDbHelper.close();
         // Fill the text views with information taken from the database
         questionNoTextView.setText("Question " + number);
         // For the question field
@@ -296,22 +302,24 @@ public class ClassFragment extends Fragment {
 
     // Use difficulty qualifiers for quiz mode Pume
     public void useQualifiersPume(int level) {
-
+        Set<Integer> tried = new HashSet<>();
         do {
             ques = (int) (Math.random() * 1000) % noQuestions;
+            tried.add(ques);
             difficulty = Integer.parseInt(myDbHelper.getSome(ques, "Field8", getCourseTag()));
             section = myDbHelper.getSome(ques, "Field14", getCourseTag());
             passage = myDbHelper.getSome(ques, "Field15", getCourseTag());
-        } while (difficulty != level || !passage.equals("-") || !selectedSection.equals(section));
+        } while ((difficulty != level || !passage.equals("-") || !selectedSection.equals(section)) && tried.size() < noQuestions);
 
     }
     // Use difficulty qualifiers for normal quiz mode
     public void useQualifiersNormal(int level) {
-
+        Set<Integer> tried = new HashSet<>();
         do {
             ques = (int) (Math.random() * 1000) % noQuestions;
+            tried.add(ques);
             difficulty = Integer.parseInt(myDbHelper.getSome(ques, "field8", getCourseTag()));
-        } while (difficulty != level);
+        } while (difficulty != level && tried.size() < noQuestions);
 
     }
 

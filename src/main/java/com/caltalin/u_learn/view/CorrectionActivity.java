@@ -372,6 +372,7 @@ public class CorrectionActivity extends ThemedActivity {
         exp = myDbHelper.getAll(ques, 9, getCourseTag()); // Explain
         questionImage = myDbHelper.getAll(ques, 11, getCourseTag());
         expImage = myDbHelper.getAll(ques, 12, getCourseTag());
+        myDbHelper.close();
 
         /*endregion*/
 

@@ -199,6 +199,9 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
             builder.setPositiveButton("Yeah", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    if (isTimed) {
+                        countDownTimer.cancel();
+                    }
                     finish();
                 }
             });
@@ -751,6 +754,7 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
     @Override
     public void onDestroy() {
         loadTask.cancel(true);
+        loadTask.mPD.dismiss();
         super.onDestroy();
     }
 

@@ -120,6 +120,7 @@ public class FaceBookShareDialog extends Activity {
                 FileInputStream fis;
                 fis = new FileInputStream(path[0]);
                 bmp = BitmapFactory.decodeStream(fis);
+                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -121,7 +121,9 @@ public class P_umeCourseActivity extends ThemedActivity implements View.OnClickL
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            table1.setVisibility(View.GONE);
+                            if (!tab1Visible) {
+                                table1.setVisibility(View.GONE);
+                            }
                         }
                     }, 500);
                 }
@@ -148,7 +150,9 @@ public class P_umeCourseActivity extends ThemedActivity implements View.OnClickL
 
                         @Override
                         public void run() {
-                            table2.setVisibility(View.GONE);
+                            if (!tab2Visible) {
+                                table2.setVisibility(View.GONE);
+                            }
                         }
                     }, 500);
                 }
@@ -175,7 +179,9 @@ public class P_umeCourseActivity extends ThemedActivity implements View.OnClickL
 
                         @Override
                         public void run() {
-                            table3.setVisibility(View.GONE);
+                            if (!tab3Visible) {
+                                table3.setVisibility(View.GONE);
+                            }
                         }
                     }, 500);
                 }
@@ -202,7 +208,9 @@ public class P_umeCourseActivity extends ThemedActivity implements View.OnClickL
 
                         @Override
                         public void run() {
-                            table4.setVisibility(View.GONE);
+                            if (!tab4Visible) {
+                                table4.setVisibility(View.GONE);
+                            }
                         }
                     }, 500);
                 }

@@ -139,6 +139,7 @@ public class P_umeExamActivity extends ThemedActivity implements P_umeExamFragme
             status = savedInstanceState.getIntegerArrayList("status");
             questionIndicesMap = (HashMap<Integer, Integer>) savedInstanceState.getSerializable("questionIndicesMap");
             packagedQuestionDataBundle = savedInstanceState.getBundle("package");
+            countDown = savedInstanceState.getLong("countDown");
 
 
         }
@@ -152,7 +153,7 @@ public class P_umeExamActivity extends ThemedActivity implements P_umeExamFragme
             timerProgress.setVisibility(View.GONE);
         } else {
             if (timerHasStarted == false) {
-                countDownTimer = new CountDownTimer(getTime() * 1000, 1) {
+                countDownTimer = new CountDownTimer(countDown > 0 ? countDown : getTime() * 1000, 1) {
 
                     public void onTick(long millisUntilFinished) {
                         countDown = millisUntilFinished;
@@ -630,6 +631,7 @@ public class P_umeExamActivity extends ThemedActivity implements P_umeExamFragme
         outState.putIntegerArrayList("matched", matched);
         outState.putIntegerArrayList("unmatched", unmatched);
         outState.putIntegerArrayList("status", status);
+        outState.putLong("countDown", countDown);
 
         if (isQuestionBundleReady()) {
             Log.e("Mode", "Packaged");
@@ -664,6 +666,10 @@ public class P_umeExamActivity extends ThemedActivity implements P_umeExamFragme
     @Override
     public void onDestroy() {
         loadTask.cancel(true);
+        if (isTimed) {
+            countDownTimer.cancel();
+        }
+        loadTask.mPD.dismiss();
         super.onDestroy();
     }
 

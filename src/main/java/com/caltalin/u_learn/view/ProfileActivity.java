@@ -231,8 +231,7 @@ public class ProfileActivity extends ThemedActivity {
         @Override
         protected Bitmap doInBackground(String... urls) {
             Bitmap bmp = null;
-            try {
-                FileInputStream in = new FileInputStream(urls[0]);
+            try (FileInputStream in = new FileInputStream(urls[0])) {
                 bmp = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -552,6 +552,7 @@ public class SessionPreferenceActivity extends AppCompatActivity {
             throw sqle;
         }
         maxNumberOfQuestionsFromDatabase=myDbHelper.getMax(courseTag);
+        myDbHelper.close();
     }
 
     public int getMax(){

@@ -501,6 +501,7 @@ public class StudyActivity extends ThemedActivity implements
     @Override
     public void onDestroy() {
         loadTask.cancel(true);
+        loadTask.mPD.dismiss();
         super.onDestroy();
     }
 

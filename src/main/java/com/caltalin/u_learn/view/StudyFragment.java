@@ -220,7 +220,8 @@ public class StudyFragment extends Fragment{
                 imgQuestionDrawable = getResources().getDrawable(getResources().getIdentifier(url, null, getActivity().getPackageName()));
                 questionImageView.setImageDrawable(imgQuestionDrawable);
             } catch (Exception e){
-                questionImageView.setImageDrawable(getResources().getDrawable(R.drawable.olog));
+                imgQuestionDrawable = getResources().getDrawable(R.drawable.olog);
+                questionImageView.setImageDrawable(imgQuestionDrawable);
             }
         }
 

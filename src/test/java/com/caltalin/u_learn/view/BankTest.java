@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -203,6 +205,22 @@ public class BankTest {
         assertEquals("No more ads for today, try again tomorrow", ShadowToast.getTextOfLatestToast());
         controller.pause().resume();
         assertEquals(10, transact.getGeekMedals());
+    }
+
+    @Test
+    public void anAdRewardLeftOpenWhileTheUserIsAwayIsGivenOnce() {
+        ActivityController<BankActivity> controller = openBank();
+        BankActivity bank = controller.get();
+        bank.findViewById(R.id.videoAd).performClick();
+        controller.pause().resume(); // the ad screen covers the bank and goes
+        controller.pause().stop().restart().start().resume(); // the user leaves the app and comes back
+        idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.close_button) != null) d.findViewById(R.id.close_button).performClick();
+        }
+        idle();
+        assertEquals(2, transact.getGeekMedals());
+        assertTrue(text(bank, R.id.ad_video_textview).endsWith("(4 ads left today)"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.caltalin.u_learn.StartTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -147,6 +149,38 @@ public class ClassSessionTest {
         idle(30_000);
         ResultActivity result = follow(all, ResultActivity.class);
         assertEquals("00:00:30", text(result, R.id.timeTextView));
+    }
+
+    /** A session of ACC111 as SessionPreferenceActivity starts it, timed for each question or as a whole (shorter than its 15 minutes). */
+    private static ActivityController<ClassActivity> timedClass(boolean each, int seconds) {
+        Intent timed = new Intent(RuntimeEnvironment.getApplication(), ClassActivity.class)
+                .putExtra("mode", "Class").putExtra("courseTag", "ACC111").putExtra("courseTitle", "Introduction to Accounting I")
+                .putExtra("noQuestion", 10).putExtra("isTimed", true).putExtra("isEachTimed", each).putExtra("time", seconds);
+        ActivityController<ClassActivity> session = Robolectric.buildActivity(ClassActivity.class, timed).setup();
+        idle(1000);
+        return session;
+    }
+
+    @Test
+    public void aQuitTimedSessionShowsNoResultWhenItsTimeRunsOut() {
+        ClassActivity session = timedClass(false, 30).get();
+        shadowOf(session).clickMenuItem(R.id.action_quit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(session.isFinishing());
+        idle(31_000);
+        assertNull(shadowOf(session).getNextStartedActivity());
+    }
+
+    @Test
+    public void aQuestionWhoseTimeRanOutInTheBackgroundIsFollowedByTheNextOne() {
+        ActivityController<ClassActivity> each = timedClass(true, 10);
+        assertEquals("Question 1", text(each.get(), R.id.questionNoTextView));
+        each.pause().stop();
+        idle(10_100);
+        each.restart().resume();
+        idle(100);
+        assertEquals("Question 2", text(each.get(), R.id.questionNoTextView));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.caltalin.u_learn.StartTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -31,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -232,6 +236,60 @@ public class ExamTest {
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("00:15:00", result.getStringExtra("elapsedTime"));
         assertTrue(exam.isFinishing());
+    }
+
+    /** The settings timed for 15 minutes, then the screen they start, as the system runs it. From then on frames wait
+     *  for the clock: else each tick's redraw moves the clock on and one idle runs the whole countdown. */
+    static <T extends Activity> ActivityController<T> startTimed(SessionPreferenceActivity prefs, Class<T> exam) {
+        prefs.findViewById(R.id.time_span).performClick();
+        prefs.findViewById(R.id.timeView).performClick();
+        for (int i = 0; i < 3; i++) prefs.findViewById(R.id.multi_down_btn).performClick();
+        prefs.findViewById(R.id.startSessionButton).performClick();
+        ActivityController<T> controller = Robolectric.buildActivity(exam, shadowOf(prefs).getNextStartedActivity()).setup();
+        idle();
+        ShadowChoreographer.setPaused(true);
+        return controller;
+    }
+
+    /** Time passes second by second. */
+    static void pass(int seconds) {
+        for (int s = 0; s < seconds; s++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aQuitTimedExamShowsNoResultWhenItsTimeRunsOut() {
+        for (boolean pastYear : new boolean[]{false, true}) {
+            ActivityController<? extends Activity> exam = pastYear
+                    ? startTimed(settings("P_Ume", "PUME_ENGPHY", "Engineering and Physical Sciences", null), P_umeExamActivity.class)
+                    : startTimed(settings("Exam", "ACC111", "Introduction to Accounting I", null), ExamActivity.class);
+            shadowOf(exam.get()).clickMenuItem(R.id.action_quit);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(exam.get().isFinishing());
+            exam.pause().stop().destroy();
+            pass(16 * 60);
+            assertNull(shadowOf(exam.get()).getNextStartedActivity());
+            ShadowChoreographer.setPaused(false);
+        }
+    }
+
+    @Test
+    public void aRecreatedPastYearExamKeepsItsRemainingTime() {
+        ActivityController<P_umeExamActivity> exam = startTimed(
+                settings("P_Ume", "PUME_ENGPHY", "Engineering and Physical Sciences", null), P_umeExamActivity.class);
+        pass(10 * 60);
+        Bundle state = new Bundle();                // the system recreates the screen from its saved state
+        exam.saveInstanceState(state).pause().stop().destroy();
+        ShadowChoreographer.setPaused(false);
+        P_umeExamActivity again = Robolectric.buildActivity(P_umeExamActivity.class, exam.getIntent()).setup(state).get();
+        ShadowChoreographer.setPaused(true);
+        pass(60);
+        String left = text(again.getWindow().getDecorView(), R.id.timerView);
+        assertTrue(left, left.matches("00:0[34]:..")); // about 4 of the 5 minutes left at the recreation
+        pass(5 * 60);
+        Intent result = shadowOf(again).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("00:15:00", result.getStringExtra("elapsedTime"));
     }
 
     @Test

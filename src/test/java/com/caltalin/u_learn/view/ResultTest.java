@@ -143,6 +143,15 @@ public class ResultTest {
     }
 
     @Test
+    public void theNextResultIsStoredAfterOneLeftWithoutItsButtons() {
+        result("Class", 10, 7).pause().stop(); // the user goes to the home screen of the device
+        result("Class", 10, 5);
+        assertEquals(2, new HiDBHelper(ctx).getScoresCount());
+        assertEquals(2, new PerformanceDBHelper(ctx, "ACC111").getLastPerformanceId());
+        assertEquals(12, ctx.getSharedPreferences("NamePref", 0).getInt(SessionManager.CORRECT_COUNT, 0));
+    }
+
+    @Test
     public void eachRewardIsClaimedOnce() {
         TransactionManager wallet = new TransactionManager(ctx);
         int silver = wallet.getGeekMedals();
