@@ -252,7 +252,7 @@ public class GPACalculator extends ThemedActivity {
 				Double creditxGradeSum2 = creditxGradeSum + creditxGradeSum1;
 
 				//Does final gpa calculation
-				Double GPA2 = (creditxGradeSum2)/(creditSum2);
+				Double GPA2 = creditSum2 == 0 ? 0.0 : (creditxGradeSum2)/(creditSum2);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(GPACalculator.this);
 				builder.setTitle("Your GPA");
@@ -478,6 +478,7 @@ public class GPACalculator extends ThemedActivity {
 	}
 	private void database_calls(){
 		//Loads the course list from the sqlite database
+		if (myDbHelper != null) myDbHelper.close();
 		myDbHelper = new GPACourseListDBHelper(GPACalculator.this);
 		try {
 
@@ -568,6 +569,12 @@ public class GPACalculator extends ThemedActivity {
 		if(tableDept != null) {
 			initiateDynamicAdapters();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myDbHelper != null) myDbHelper.close();
+		super.onDestroy();
 	}
 
 	private void setUpCourseAdapters() {

@@ -163,14 +163,17 @@ public class LoadCourseActivity extends AppCompatActivity {
     }
 
     private void setDeptAdapter() {
+        final String inst = selectedInst;
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                getDeptsFromInst();
-                final ArrayAdapter adapter = new ArrayAdapter<>(LoadCourseActivity.this, android.R.layout.simple_spinner_dropdown_item, depts);
+                final List<String> instDepts = getDeptsFromInst();
+                final ArrayAdapter adapter = new ArrayAdapter<>(LoadCourseActivity.this, android.R.layout.simple_spinner_dropdown_item, instDepts);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!inst.equals(selectedInst)) return;
+                        depts = instDepts;
                         deptSpinner.setAdapter(adapter);
                         deptSpinner.setEnabled(true);
                     }
@@ -181,18 +184,21 @@ public class LoadCourseActivity extends AppCompatActivity {
     }
 
     private void setLvlAdapter() {
-        durs.clear();
+        final String dept = selectedDept;
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 int dur = getDurationFromDept();
+                final List<String> levels = new ArrayList<>();
                 for (int i = 0; i < dur; i++) {
-                    durs.add("" + (i + 1) * 100);
+                    levels.add("" + (i + 1) * 100);
                 }
-                final ArrayAdapter adapter = new ArrayAdapter<>(LoadCourseActivity.this, android.R.layout.simple_spinner_dropdown_item, durs);
+                final ArrayAdapter adapter = new ArrayAdapter<>(LoadCourseActivity.this, android.R.layout.simple_spinner_dropdown_item, levels);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!dept.equals(selectedDept)) return;
+                        durs = levels;
                         lvlSpinner.setAdapter(adapter);
                         lvlSpinner.setEnabled(true);
                         loadSingleButton.setEnabled(true);
@@ -205,13 +211,14 @@ public class LoadCourseActivity extends AppCompatActivity {
         mThread.start();
     }
 
-    private void getDeptsFromInst() {
-        depts.clear();
+    private List<String> getDeptsFromInst() {
+        List<String> depts = new ArrayList<>();
         for (int i = 0; i < getMax(); i++) {
             if (selectedInst.equals(getInstAtPosition(i))) {
                 depts.add(getDeptAtPosition(i));
             }
         }
+        return depts;
     }
 
     private int getDurationFromDept() {
@@ -253,6 +260,12 @@ public class LoadCourseActivity extends AppCompatActivity {
 
         max = myDbHelper.getMax("GENERAL");
         rawInstsList = myDbHelper.getDataAsList(1, "GENERAL");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myDbHelper != null) myDbHelper.close();
+        super.onDestroy();
     }
 
     private String getInstAtPosition(int position) {

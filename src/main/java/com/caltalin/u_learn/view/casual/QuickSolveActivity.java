@@ -275,7 +275,7 @@ public class QuickSolveActivity extends ThemedActivity implements View.OnClickLi
         tempQuestions = savedInstanceState.getIntArray("tempQuestions");
 
         if (started && countDown > 0){
-            resumeSession(countDown/1000 + 1);
+            resumeSession(countDown);
             initiateSolveTimer();
         }
         if (finished){
@@ -297,7 +297,7 @@ public class QuickSolveActivity extends ThemedActivity implements View.OnClickLi
         builder.setCancelable(false);
         builder.setTitle("Congratulations!");
         builder.setMessage("You solved " + scoreCount + " questions in "
-                + defaultTime + " seconds, at the rate of " + rate + " seconds per question \n\n"
+                + defaultTime + " seconds" + (scoreCount > 0 ? ", at the rate of " + rate + " seconds per question" : "") + " \n\n"
                 + getCongratulatoryMessage(scoreCount) + " \n\nWanna Try Again?");
         builder.setNegativeButton("Maybe Later", new DialogInterface.OnClickListener() {
             @Override
@@ -357,7 +357,7 @@ public class QuickSolveActivity extends ThemedActivity implements View.OnClickLi
         solvedText.setText(scoreCount + "");
         sumText.setText(Html.fromHtml(tempQuestions[0] + " " + functions[tempRandom] + " " + tempQuestions[1]));
         currentAns = tempQuestions[2];
-        countDownTimer = new CountDownTimer(time*1000, 1) {
+        countDownTimer = new CountDownTimer(time, 1) {
             public void onTick(long countDownTime) {
                 countDown = countDownTime;
                 convTime();

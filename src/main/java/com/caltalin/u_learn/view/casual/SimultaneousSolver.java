@@ -134,7 +134,7 @@ public class SimultaneousSolver extends ThemedActivity {
             detb = calculateAndDisplay2X2();
             restoreColumn(2);
 
-            showDet.setText("w = " + (deta / det) + ",\n x = " + (detb / det));
+            showDet.setText(det == 0 ? "No unique solution" : "w = " + (deta / det) + ",\n x = " + (detb / det));
         } catch (Exception e) {
             Toast.makeText(this, "Some fields are empty", Toast.LENGTH_SHORT).show();
         }
@@ -174,7 +174,7 @@ public class SimultaneousSolver extends ThemedActivity {
             detc = calculateAndDisplay3X3();
             restoreColumn(3);
 
-            showDet.setText("w = " + (deta / det) + ",\n x = " + (detb / det) + ",\n y = " + (detc / det));
+            showDet.setText(det == 0 ? "No unique solution" : "w = " + (deta / det) + ",\n x = " + (detb / det) + ",\n y = " + (detc / det));
         } catch (Exception e) {
             Toast.makeText(this, "Some fields are empty", Toast.LENGTH_SHORT).show();
         }
@@ -225,7 +225,7 @@ public class SimultaneousSolver extends ThemedActivity {
             detd = calculateAndDisplay4X4();
             restoreColumn(4);
 
-            showDet.setText("w = " + (deta / det) + ",\n x = " + (detb / det) + ",\n y = " + (detc / det) + ",\n z = " + (detd / det));
+            showDet.setText(det == 0 ? "No unique solution" : "w = " + (deta / det) + ",\n x = " + (detb / det) + ",\n y = " + (detc / det) + ",\n z = " + (detd / det));
         } catch (Exception e) {
             Toast.makeText(this, "Some fields are empty", Toast.LENGTH_SHORT).show();
         }

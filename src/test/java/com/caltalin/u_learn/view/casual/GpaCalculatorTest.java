@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The GPA calculator, opened from the tools screen, by hand and with courses loaded from the course-list database. */
@@ -182,5 +185,37 @@ public class GpaCalculatorTest {
         returnResult(gpa, again);
         assertEquals("2", ((TextView) gpa.findViewById(2002)).getText().toString());
         assertEquals("Number of Courses = 3\nTotal Credit Load = 8\nGPA = 3.875", gpaShown(gpa));
+    }
+
+    /** Two choices made one right after the other, as the spinner reports them to the loader. */
+    private static void chooseTwice(Spinner spinner, int first, int second) {
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, first, first);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, second, second);
+    }
+
+    /** What the spinner offers once the loader's background work has settled. */
+    private static List<Object> settled(Spinner spinner) throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) items.add(spinner.getItemAtPosition(i));
+        return items;
+    }
+
+    @Test
+    public void quickChoicesOfInstitutionAndDepartmentOfferTheLastChoicesListsOnce() throws InterruptedException {
+        LoadCourseActivity load = openLoader(openFromTools());
+        Spinner inst = load.findViewById(R.id.instSpinner);
+        Spinner dept = load.findViewById(R.id.deptSpinner);
+        Spinner lvl = load.findViewById(R.id.lvlSpinner);
+
+        chooseTwice(dept, 1, 2);
+        await(() -> lvl.getCount() >= 5);
+        assertEquals(Arrays.asList("100", "200", "300", "400", "500"), settled(lvl));
+
+        chooseTwice(inst, 1, 2);
+        await(() -> "OAU_Physics".equals(dept.getSelectedItem()) && lvl.getCount() == 4);
+        assertEquals(Arrays.asList("OAU_Physics", "OAU_Law"), settled(dept));
+        assertEquals(Arrays.asList("100", "200", "300", "400"), settled(lvl));
     }
 }
