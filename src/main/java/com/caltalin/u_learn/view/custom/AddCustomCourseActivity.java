@@ -131,6 +131,8 @@ public class AddCustomCourseActivity extends ThemedActivity {
             unlockedRadio.setChecked(!course.getSecurity());
             avRadio.setChecked(course.getExpStatus());
             unavRadio.setChecked(!(course.getExpStatus()));
+            expLock.setChecked(course.getExpLockStatus());
+            expUnlock.setChecked(!course.getExpLockStatus());
             noQuestions = course.getNoQuestions();
             if (getEmail() == null || getEmail().equals("")) {
                 authorEmailTextView.setHint("No email provided");
@@ -261,6 +263,7 @@ public class AddCustomCourseActivity extends ThemedActivity {
     }
 
     public boolean getExpLockStatus() {
+        isExpLocked = expLock.isChecked();
         return isExpLocked;
     }
 

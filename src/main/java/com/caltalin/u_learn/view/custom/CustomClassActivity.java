@@ -196,6 +196,9 @@ public class CustomClassActivity extends ThemedActivity implements CustomClassFr
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    if(isTimed) {
+                        countDownTimer.cancel(); //Stop the countdown so it shows no results after the user left
+                    }
                     finish(); //Finish Activity
                 }
 

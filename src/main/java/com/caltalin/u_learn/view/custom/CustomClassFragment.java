@@ -20,6 +20,9 @@ import com.caltalin.u_learn.utils.BaseUtils;
 import com.caltalin.u_learn.view.QuestionImageActivity;
 import com.caltalin.u_learn.view.ui.FloatingActionButton;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Fragment for answering questions
  */
@@ -98,7 +101,7 @@ public class CustomClassFragment extends Fragment{
 
         if (selectedDifficulty == 0)
         {
-            ques = (int) (Math.random() * 1000) % noQuestions;
+            ques = (int) (Math.random() * noQuestions);
         } else {
             useQualifiersNormal(selectedDifficulty);
         }
@@ -244,10 +247,12 @@ public class CustomClassFragment extends Fragment{
 
     public void useQualifiersNormal(int difficulty)
     {
+        Set<Integer> tried = new HashSet<>();
         do {
-            ques = (int) (Math.random() * 1000) % noQuestions;
+            ques = (int) (Math.random() * noQuestions);
+            tried.add(ques);
             questionDifficulty = Integer.parseInt(customDBHelper.getSingleQuestionItem(ques, "field8"));
-        } while (questionDifficulty != difficulty);
+        } while (questionDifficulty != difficulty && tried.size() < noQuestions); // ends once every question was tried
     }
 
     public void passData(double score, int number) {

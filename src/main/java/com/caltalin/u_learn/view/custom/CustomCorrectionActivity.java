@@ -262,8 +262,8 @@ public class CustomCorrectionActivity extends ThemedActivity {
                     }
                 });
             }
-            builder.show();
         }
+        builder.show();
     }
 
     public void database_calls() {

@@ -367,6 +367,7 @@ public class CustomCourseActivity extends ThemedActivity {
     @SuppressLint("InflateParams")
     private void performBluetoothSend(String ext)
     {
+        mBA = BluetoothAdapter.getDefaultAdapter();
         //Create file object from the ulearn file
 
         mBA.startDiscovery();

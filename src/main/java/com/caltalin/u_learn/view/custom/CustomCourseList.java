@@ -57,6 +57,7 @@ public class CustomCourseList extends ThemedActivity {
             RC_SIGN_IN = 9001;
     public static final int DEFAULT_FREE_SLOTS = 2;
     public static int pendingCourse = 0;
+    private boolean importChecked = false;
     private Toolbar mToolbar;
     private CustomCourseAdapter cAdapter;
     private ListView cListView;
@@ -269,11 +270,14 @@ public class CustomCourseList extends ThemedActivity {
 
         // CHECK FOR ANY IMPORTS MADE - THIS SHOULD BE AFTER THE LIST LOAD
         // TO EASILY REFRESH THE IMPORTED COURSE ONTO THE LIST IF IT HAS BEEN
-        // CHANGED
+        // CHANGED; ONLY ON THE FIRST RESUME, SO THE SAME FILE IS NOT IMPORTED AGAIN
         if (mSet != null) {
             allTitles = mSet;
         }
-        loadOnImport();
+        if (!importChecked) {
+            importChecked = true;
+            loadOnImport();
+        }
 
         footerView.setText("You have " + getFreeSlots() + " custom course slots left. Tap to purchase more");
     }

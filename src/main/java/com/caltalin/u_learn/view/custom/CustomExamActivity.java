@@ -135,6 +135,7 @@ public class CustomExamActivity extends ThemedActivity implements CustomExamFrag
             status = savedInstanceState.getIntegerArrayList("status");
             questionIndicesMap = (HashMap<Integer, Integer>) savedInstanceState.getSerializable("questionIndicesMap");
             packagedQuestionDataBundle = savedInstanceState.getBundle("package");
+            countDown = savedInstanceState.getLong("countDown");
 
         }
 
@@ -149,8 +150,8 @@ public class CustomExamActivity extends ThemedActivity implements CustomExamFrag
             timerProgress.setVisibility(View.GONE);
         }else if(!timerHasStarted){
             
-            //countdown timer
-            countDownTimer = new CountDownTimer(getTime() * 1000, 1) {
+            //countdown timer, over the time left if the activity was recreated
+            countDownTimer = new CountDownTimer(countDown > 0 ? countDown : getTime() * 1000, 1) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     countDown = millisUntilFinished;
@@ -628,6 +629,7 @@ public class CustomExamActivity extends ThemedActivity implements CustomExamFrag
         outState.putIntegerArrayList("matched", matched);
         outState.putIntegerArrayList("unmatched", unmatched);
         outState.putIntegerArrayList("status", status);
+        outState.putLong("countDown", countDown);
 
 
         if(isQuestionBundleReady()) {
@@ -739,6 +741,10 @@ public class CustomExamActivity extends ThemedActivity implements CustomExamFrag
     @Override
     public void onDestroy() {
         loadTask.cancel(true);
+        loadTask.mPD.dismiss();
+        if (isTimed) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
 
     }

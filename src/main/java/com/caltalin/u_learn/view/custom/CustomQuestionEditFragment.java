@@ -190,7 +190,7 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
 
                 queImageBitmapSmall = BitmapFactory.decodeFile(mCurrentQuePhotoPath, bmOptions);
 
-                Log.e("resume count", "" + queImageBitmapSmall.getByteCount());
+                if(queImageBitmapSmall != null) Log.e("resume count", "" + queImageBitmapSmall.getByteCount());
 
                 queImageView.setImageBitmap(queImageBitmapSmall);
             }
@@ -212,7 +212,7 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
 
                 expImageBitmapSmall = BitmapFactory.decodeFile(mCurrentExpPhotoPath, bmOptions);
 
-                Log.e("resume count", "" + expImageBitmapSmall.getByteCount());
+                if(expImageBitmapSmall != null) Log.e("resume count", "" + expImageBitmapSmall.getByteCount());
 
                 expImageView.setImageBitmap(expImageBitmapSmall);
             }
@@ -612,7 +612,7 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
         if (resultCode == Activity.RESULT_OK){
             if(requestCode == REQUEST_QUESTION_IMAGE_CAPTURE){
 
-                setPic3(true);
+                if(!setPic3(true)) return;
                 if(tempImageStatus == 0){
                     tempImageStatus = 1;
                 }
@@ -621,7 +621,7 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
                 }
             }
             if(requestCode == REQUEST_EXPLANATION_IMAGE_CAPTURE){
-                setPic3(false);
+                if(!setPic3(false)) return;
 
                 if(tempImageStatus == 0){
                     tempImageStatus = 2;
@@ -632,23 +632,27 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
             }
             if(requestCode == REQUEST_QUESTION_IMAGE_GALLERY){
                 if(data != null){
+                    Cursor cursor = null;
                     try {
                         Uri selectedImage = (Uri) data.getData();
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-                        Cursor cursor = mContext.getContentResolver().query(selectedImage,
+                        cursor = mContext.getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
                         cursor.moveToFirst();
 
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         mCurrentQuePhotoPath = cursor.getString(columnIndex);
-                        cursor.close();
                     }
                     catch(Exception e){
                         Toast.makeText(mContext, "Something went wrong", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    finally {
+                        if(cursor != null) cursor.close();
                     }
 
-                    setPic3(true);
+                    if(!setPic3(true)) return;
                     if(tempImageStatus == 0){
                         tempImageStatus = 1;
                     }
@@ -663,23 +667,26 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
             }
             if(requestCode == REQUEST_EXPLANATION_IMAGE_GALLERY){
                 if(data != null){
+                    Cursor cursor = null;
                     try{
                         Uri selectedImage = (Uri) data.getData();
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-                        Cursor cursor = mContext.getContentResolver().query(selectedImage,
+                        cursor = mContext.getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
                         cursor.moveToFirst();
 
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         mCurrentExpPhotoPath = cursor.getString(columnIndex);
-                        cursor.close();
-
                     }
                     catch(Exception e){
                         Toast.makeText(mContext, "Something went wrong", Toast.LENGTH_LONG).show();
+                        return;
                     }
-                    setPic3(false);
+                    finally {
+                        if(cursor != null) cursor.close();
+                    }
+                    if(!setPic3(false)) return;
 
                     if(tempImageStatus == 0){
                         tempImageStatus = 2;
@@ -761,7 +768,7 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
     @Override
     public void onPermissionsDenied(int requestCode, List<String> list) {}
 
-    private void setPic3(boolean isQuestionImage){
+    private boolean setPic3(boolean isQuestionImage){
 
         int targetW = 200;
         int targetH = 200;
@@ -807,6 +814,7 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
         }
 
         targetDimension = 200;
+        return bmp != null;
     }
 
     private void dispatchTakePictureIntent2(boolean isQuestionImage){

@@ -92,6 +92,10 @@ public class CustomResultActivity extends ThemedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_results);
+        // A new result is stored once; a recreated one was stored already
+        if (savedInstanceState == null) {
+            hasGradeShown = false;
+        }
 
         FacebookSdk.sdkInitialize(this);
 
@@ -506,8 +510,7 @@ public class CustomResultActivity extends ThemedActivity {
         @Override
         protected Bitmap doInBackground(String... urls) {
             Bitmap bmp = null;
-            try {
-                FileInputStream in = new FileInputStream(urls[0]);
+            try (FileInputStream in = new FileInputStream(urls[0])) {
                 bmp = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();

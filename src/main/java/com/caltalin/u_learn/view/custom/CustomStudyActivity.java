@@ -475,6 +475,7 @@ public class CustomStudyActivity extends ThemedActivity implements
     @Override
     public void onDestroy() {
         loadTask.cancel(true);
+        loadTask.mPD.dismiss();
         super.onDestroy();
     }
 

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +127,14 @@ public class CustomCourseTest {
         return course(title, email, locked, lastStamp);
     }
 
+    private void bluetoothApp() {
+        ResolveInfo bluetooth = new ResolveInfo();
+        bluetooth.activityInfo = new ActivityInfo();
+        bluetooth.activityInfo.packageName = "com.android.bluetooth";
+        bluetooth.activityInfo.name = "com.android.bluetooth.opp.BluetoothOppLauncherActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), bluetooth);
+    }
+
     private static CustomCourseList list(Intent intent) {
         CustomCourseList list = Robolectric.buildActivity(CustomCourseList.class, intent).setup().get();
         idle();
@@ -165,11 +174,7 @@ public class CustomCourseTest {
         assertEquals("Number of Questions: 1", text(course, R.id.noQuestionsTextView));
 
         // Share: the file is written, Bluetooth is switched on, and the file is sent to Bluetooth.
-        ResolveInfo bluetooth = new ResolveInfo();
-        bluetooth.activityInfo = new ActivityInfo();
-        bluetooth.activityInfo.packageName = "com.android.bluetooth";
-        bluetooth.activityInfo.name = "com.android.bluetooth.opp.BluetoothOppLauncherActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), bluetooth);
+        bluetoothApp();
         course.findViewById(R.id.shareButton).performClick();
         File exported = new File(app.getExternalFilesDir(null), "Algebra.ufx");
         assertTrue(exported.exists());
@@ -319,5 +324,41 @@ public class CustomCourseTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(app.getExternalFilesDir(null), "Biology_ufx.zip").exists());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Device does not support bluetooth"));
+    }
+
+    @Test
+    public void lockedExplanationsAreSavedAndStayLockedWhenTheCourseIsEdited() {
+        CustomCourseList list = list(new Intent());
+        list.findViewById(R.id.addButton).performClick();
+        AddCustomCourseActivity add = follow(list, AddCustomCourseActivity.class);
+        ((EditText) add.findViewById(R.id.titleEditText)).setText("Algebra");
+        add.findViewById(R.id.expLock).performClick();
+        add.findViewById(R.id.submitButton).performClick();
+        back(list, add);
+        String path = ((CustomCourseItem) courses(list).getItemAtPosition(0)).getPath();
+        assertTrue(new CustomCourseDBHelper(app, path).getCustomCourse().getExpLockStatus());
+
+        shadowOf(courses(list)).performItemClick(0);
+        CustomCourseActivity course = follow(list, CustomCourseActivity.class);
+        course.findViewById(R.id.editButton).performClick();
+        AddCustomCourseActivity edit = follow(course, AddCustomCourseActivity.class);
+        edit.findViewById(R.id.submitButton).performClick();
+        back(course, edit);
+        assertTrue(new CustomCourseDBHelper(app, path).getCustomCourse().getExpLockStatus());
+    }
+
+    @Test
+    public void bluetoothSwitchedOnAfterTheScreenTurnedSendsTheCourse() {
+        stored("Biology", "", false, "2026-01-01 08:00");
+        bluetoothApp();
+        CustomCourseList list = list(new Intent());
+        shadowOf(courses(list)).performItemClick(0);
+        ActivityController<CustomCourseActivity> course =
+                Robolectric.buildActivity(CustomCourseActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        course.get().findViewById(R.id.shareButton).performClick();
+        Intent enable = shadowOf(course.get()).getNextStartedActivityForResult().intent;
+        course.recreate();
+        shadowOf(course.get()).receiveResult(enable, Activity.RESULT_OK, null);
+        assertEquals("com.android.bluetooth", shadowOf(course.get()).getNextStartedActivity().getComponent().getPackageName());
     }
 }

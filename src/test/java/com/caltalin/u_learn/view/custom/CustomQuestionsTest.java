@@ -39,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -59,7 +61,7 @@ public class CustomQuestionsTest {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
+            if (path != null) c.addRow(new Object[]{path}); // no path: the picked image has no row
             return c;
         }
         @Override public String getType(Uri u) { return "image/png"; }
@@ -173,5 +175,44 @@ public class CustomQuestionsTest {
         assertEquals(3, saved.getImgPresence());
         assertNotNull(saved.getQuestionImage());
         assertNotNull(saved.getExplanationImage());
+    }
+
+    private ActivityController<CustomQuestionList> questionOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        course.findViewById(R.id.addQuestionsButton).performClick();
+        ActivityController<CustomQuestionList> questions =
+                Robolectric.buildActivity(CustomQuestionList.class, shadowOf(course).getNextStartedActivity()).setup();
+        questions.get().findViewById(R.id.addButton).performClick();
+        tap(questions.get(), 1);
+        questions.get().findViewById(R.id.loadQueImageButton).performClick();
+        Intent pick = shadowOf(questions.get()).getNextStartedActivityForResult().intent;
+        shadowOf(questions.get()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        return questions;
+    }
+
+    @Test
+    public void aGalleryPickWithNoFileMarksNoQuestionImage() {
+        Gallery.path = null;
+        CustomQuestionList questions = questionOne().get();
+        questions.findViewById(R.id.submitButton).performClick();
+        assertEquals(0, new CustomCourseDBHelper(app, "Algebra").getCustomQuestion(0).getImgPresence());
+    }
+
+    @Test
+    public void theFormTurnsAfterThePickedFileIsNoLongerAnImage() throws Exception {
+        File picked = new File(app.getExternalFilesDir(null), "picked.png");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = picked.getPath();
+        ActivityController<CustomQuestionList> questions = questionOne();
+        try (OutputStream out = new FileOutputStream(picked)) {
+            out.write("no longer an image".getBytes());
+        }
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device
+        questions.recreate();
+        assertNotNull(questions.get().findViewById(R.id.submitButton));
     }
 }

@@ -13,6 +13,8 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -127,6 +129,15 @@ public class CustomSessionTest {
         for (int i = 0; i < times; i++) a.findViewById(id).performClick();
     }
 
+    /** What starts a session of the course of that size in that mode, timed by that many taps on the time. */
+    private Intent timed(int questions, int mode, int timeTaps) {
+        CustomSessionPreferenceActivity prefs = settings(questions, mode);
+        prefs.findViewById(R.id.time_span).performClick();
+        taps(prefs, R.id.timeView, timeTaps);
+        prefs.findViewById(R.id.startSessionButton).performClick();
+        return shadowOf(prefs).getNextStartedActivity();
+    }
+
     @Test
     public void theSettingsCountClassesBy10AndExamsBy25UpToTheCourseAndTimeAsTheBuiltInScreen() {
         ModeActivity small = mode(9);
@@ -218,16 +229,76 @@ public class CustomSessionTest {
 
     @Test
     public void thePerQuestionTimerMovesToTheNextCustomQuestion() {
-        CustomSessionPreferenceActivity prefs = settings(12, R.id.classButton);
-        prefs.findViewById(R.id.time_span).performClick();
-        taps(prefs, R.id.timeView, 2);
-        prefs.findViewById(R.id.startSessionButton).performClick();
-        CustomClassActivity session = StartTest.follow(prefs, CustomClassActivity.class);
+        CustomClassActivity session = Robolectric.buildActivity(CustomClassActivity.class,
+                timed(12, R.id.classButton, 2)).setup().get();
         idle(2200);
         assertEquals("Question 1", text(session, R.id.questionNoTextView));
         idle(10_000);
         assertEquals("Question 2", text(session, R.id.questionNoTextView));
         assertTrue(text(session, R.id.questionTextView).startsWith("Sum "));
+    }
+
+    /** Time passing while the screen waits: the clock jumps, then what is due runs. */
+    private static void minutesLater(int minutes) {
+        SystemClock.sleep(minutes * 60_000L);
+        idle(0);
+    }
+
+    @Test
+    public void aTimedClassSessionQuitThroughItsDialogShowsNoResultWhenItsTimeRunsOut() {
+        // not drawn: else each 1 ms tick of the timer brings a frame that moves the clock on
+        CustomClassActivity session = Robolectric.buildActivity(CustomClassActivity.class,
+                timed(12, R.id.classButton, 1)).create().start().resume().get();
+        idle(2200);
+        assertEquals("00:59:57", text(session, R.id.timerView));
+        shadowOf(session).clickMenuItem(R.id.action_quit);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        minutesLater(61);
+        assertNull(shadowOf(session).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTimedExamTurnedMidwayKeepsItsTimeLeftAndItsOldTimerStops() {
+        // the questions load off the main thread, after onCreate has made the timer
+        ShadowPausedAsyncTask.overrideExecutor(r -> new Handler(Looper.getMainLooper()).post(r));
+        Intent start = timed(30, R.id.examButton, 1);
+        // not drawn, as above
+        ActivityController<CustomExamActivity> exam = Robolectric.buildActivity(CustomExamActivity.class, start)
+                .create().start().resume();
+        idle(100);
+        minutesLater(40);
+        assertEquals("00:19:59", text(exam.get(), R.id.timerView));
+        Bundle saved = new Bundle(); // the screen turns: saved, destroyed, made again
+        exam.pause().stop().saveInstanceState(saved).destroy();
+        CustomExamActivity turned = Robolectric.buildActivity(CustomExamActivity.class, start)
+                .create(saved).start().resume().get();
+        idle(100);
+        minutesLater(19);
+        assertEquals("00:00:59", text(turned, R.id.timerView));
+        minutesLater(2);
+        assertFalse(exam.get().isFinishing()); // the old screen's timer neither scores nor leaves it
+        assertTrue(turned.isFinishing());
+        assertEquals(CustomResultActivity.class.getName(),
+                shadowOf(turned).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aResultLeftWithoutItsButtonsStillLetsTheNextSessionStoreItsScore() {
+        Intent algebra = course(app, "Algebra", "Algebra_12", 12);
+        for (int played = 1; played <= 2; played++) {
+            CustomCourseActivity course = Robolectric.buildActivity(CustomCourseActivity.class, algebra).setup().get();
+            course.findViewById(R.id.startButton).performClick();
+            ModeActivity mode = StartTest.follow(course, ModeActivity.class);
+            mode.findViewById(R.id.classButton).performClick();
+            CustomSessionPreferenceActivity prefs = StartTest.follow(mode, CustomSessionPreferenceActivity.class);
+            prefs.findViewById(R.id.startSessionButton).performClick();
+            CustomClassActivity session = StartTest.follow(prefs, CustomClassActivity.class);
+            idle(2200);
+            shadowOf(session).clickMenuItem(R.id.action_end);
+            StartTest.follow(session, CustomResultActivity.class); // then the user goes home from it
+            assertEquals(played, new HiDBHelper(app).getScoresCount());
+        }
     }
 
     /** The exam page that shows question n. */
