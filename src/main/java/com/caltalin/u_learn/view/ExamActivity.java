@@ -128,6 +128,7 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
             status = savedInstanceState.getIntegerArrayList("status");
             questionIndicesMap = (HashMap<Integer, Integer>) savedInstanceState.getSerializable("questionIndicesMap");
             packagedQuestionDataBundle = savedInstanceState.getBundle("package");
+            countDown = savedInstanceState.getLong("countDown");
         }
 
 
@@ -154,7 +155,7 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
             timerProgress.setVisibility(View.GONE);
         } else {
             if (!timerHasStarted) {
-                countDownTimer = new CountDownTimer(getTime() * 1000, 1) {
+                countDownTimer = new CountDownTimer(countDown > 0 ? countDown : getTime() * 1000, 1) {
                     public void onTick(long millisUntilFinished) {
                         countDown = millisUntilFinished;
                         convTime();
@@ -199,9 +200,6 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
             builder.setPositiveButton("Yeah", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (isTimed) {
-                        countDownTimer.cancel();
-                    }
                     finish();
                 }
             });
@@ -739,6 +737,7 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
         outState.putIntegerArrayList("matched", matched);
         outState.putIntegerArrayList("unmatched", unmatched);
         outState.putIntegerArrayList("status", status);
+        outState.putLong("countDown", countDown);
         if (isQuestionBundleReady()) {
             Log.e("Mode", "Packaged");
             outState.putBundle("package", packageBundle());
@@ -754,6 +753,9 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
     @Override
     public void onDestroy() {
         loadTask.cancel(true);
+        if (isTimed) {
+            countDownTimer.cancel();
+        }
         loadTask.mPD.dismiss();
         super.onDestroy();
     }

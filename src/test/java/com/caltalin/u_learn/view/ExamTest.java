@@ -274,22 +274,27 @@ public class ExamTest {
     }
 
     @Test
-    public void aRecreatedPastYearExamKeepsItsRemainingTime() {
-        ActivityController<P_umeExamActivity> exam = startTimed(
-                settings("P_Ume", "PUME_ENGPHY", "Engineering and Physical Sciences", null), P_umeExamActivity.class);
-        pass(10 * 60);
-        Bundle state = new Bundle();                // the system recreates the screen from its saved state
-        exam.saveInstanceState(state).pause().stop().destroy();
-        ShadowChoreographer.setPaused(false);
-        P_umeExamActivity again = Robolectric.buildActivity(P_umeExamActivity.class, exam.getIntent()).setup(state).get();
-        ShadowChoreographer.setPaused(true);
-        pass(60);
-        String left = text(again.getWindow().getDecorView(), R.id.timerView);
-        assertTrue(left, left.matches("00:0[34]:..")); // about 4 of the 5 minutes left at the recreation
-        pass(5 * 60);
-        Intent result = shadowOf(again).getNextStartedActivity();
-        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals("00:15:00", result.getStringExtra("elapsedTime"));
+    public void aRecreatedTimedExamKeepsItsRemainingTime() {
+        for (boolean pastYear : new boolean[]{false, true}) {
+            ActivityController<? extends Activity> exam = pastYear
+                    ? startTimed(settings("P_Ume", "PUME_ENGPHY", "Engineering and Physical Sciences", null), P_umeExamActivity.class)
+                    : startTimed(settings("Exam", "ACC111", "Introduction to Accounting I", null), ExamActivity.class);
+            pass(10 * 60);
+            Bundle state = new Bundle();                // the system recreates the screen from its saved state
+            exam.saveInstanceState(state).pause().stop().destroy();
+            ShadowChoreographer.setPaused(false);
+            Activity again = Robolectric.buildActivity(exam.get().getClass(), exam.getIntent()).setup(state).get();
+            ShadowChoreographer.setPaused(true);
+            pass(60);
+            String left = text(again.getWindow().getDecorView(), R.id.timerView);
+            assertTrue(left, left.matches("00:0[34]:..")); // about 4 of the 5 minutes left at the recreation
+            pass(5 * 60);
+            assertFalse(exam.get().isFinishing()); // the first screen's timer neither scores nor leaves it
+            Intent result = shadowOf(again).getNextStartedActivity();
+            assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+            assertEquals("00:15:00", result.getStringExtra("elapsedTime"));
+            ShadowChoreographer.setPaused(false);
+        }
     }
 
     @Test
