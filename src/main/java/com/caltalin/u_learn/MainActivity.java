@@ -119,14 +119,14 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         session = new SessionManager(getApplicationContext());
         purchase = new TransactionManager(this);
 
-        elements = (ScrollView) findViewById(R.id.elementScroll);
-        usernameEdit = (EditText) findViewById(R.id.usernameEdit);
-        orTextView = (TextView) findViewById(R.id.or_text);
-        emailEdit = (TextView) findViewById(R.id.emailEdit);
-        learnButton = (Button) findViewById(R.id.learnButton);
-        ulogo = (ImageView) findViewById(R.id.ulogo);
-        loadProgressBar = (ProgressBar) findViewById(R.id.loadProgressBar);
-        signInBtn = (SignInButton) findViewById(R.id.sign_in_button);
+        elements = findViewById(R.id.elementScroll);
+        usernameEdit = findViewById(R.id.usernameEdit);
+        orTextView = findViewById(R.id.or_text);
+        emailEdit = findViewById(R.id.emailEdit);
+        learnButton = findViewById(R.id.learnButton);
+        ulogo = findViewById(R.id.ulogo);
+        loadProgressBar = findViewById(R.id.loadProgressBar);
+        signInBtn = findViewById(R.id.sign_in_button);
 
         orTextView.setTextColor(color);
         learnButton.setBackgroundResource(ThemeUtils.obtainUnThemedDrawable(MainActivity.this,"startButton",sessionTheme));

@@ -63,28 +63,28 @@ public void clear() {
         view = inflater.inflate(R.layout.course_performance_details, null);
     }
     
-    final TextView sessionNoText = (TextView) view.findViewById(R.id.sessionNoTextView);
+    final TextView sessionNoText = view.findViewById(R.id.sessionNoTextView);
     sessionNoText.setText("Session "+cpi.getPerfId());
     
-    final TextView modeText = (TextView) view.findViewById(R.id.modeTextView);
+    final TextView modeText = view.findViewById(R.id.modeTextView);
     modeText.setText("Mode: "+cpi.getPerfMode());
     
-    final TextView noQuesText = (TextView) view.findViewById(R.id.noQuesTextView);
+    final TextView noQuesText = view.findViewById(R.id.noQuesTextView);
     noQuesText.setText("Number of Questions: "+cpi.getPerfTotalQuestions());
     
-    final TextView correctsText = (TextView) view.findViewById(R.id.correctsTextView);
+    final TextView correctsText = view.findViewById(R.id.correctsTextView);
     correctsText.setText("Correct Answers: "+cpi.getPerfCorrectAttempts());
     
-    final TextView scoreText = (TextView) view.findViewById(R.id.scoreTextView);
+    final TextView scoreText = view.findViewById(R.id.scoreTextView);
     scoreText.setText("Score: "+cpi.getPerfScore()+"%");
     
-    final TextView timeText = (TextView) view.findViewById(R.id.timeTextView);
+    final TextView timeText = view.findViewById(R.id.timeTextView);
     timeText.setText("Total Time: "+cpi.getPerfTotalTime());
     
-    final TextView elapsedText = (TextView) view.findViewById(R.id.elapsedTextView);
+    final TextView elapsedText = view.findViewById(R.id.elapsedTextView);
     elapsedText.setText("Elapsed Time: "+cpi.getPerfElapsedTime());
     
-    final TextView dateText = (TextView) view.findViewById(R.id.dateTextView);
+    final TextView dateText = view.findViewById(R.id.dateTextView);
     dateText.setText("Date Taken: "+cpi.getPerfDate());
 
     return view;

@@ -68,9 +68,9 @@ public void clear() {
         view = inflater.inflate(R.layout.course_performance_summary, null);
     }
     
-    final RelativeLayout summaryLayout = (RelativeLayout) view.findViewById(R.id.summaryLayout);
+    final RelativeLayout summaryLayout = view.findViewById(R.id.summaryLayout);
     
-    final ImageView iconImageView = (ImageView) view.findViewById(R.id.iconImageView);
+    final ImageView iconImageView = view.findViewById(R.id.iconImageView);
     
     
     int color = ThemeUtils.getColorPrimaryByTheme(mContext);
@@ -85,13 +85,13 @@ public void clear() {
     TextDrawable drawable = TextDrawable.builder().buildRound(firstTitleChar.toUpperCase(Locale.US), color);
     iconImageView.setImageDrawable(drawable);
     
-    final TextView coursePerfText = (TextView) view.findViewById(R.id.perfTextView);
+    final TextView coursePerfText = view.findViewById(R.id.perfTextView);
     coursePerfText.setText(cpi.getPerfCourseTitle());
     
-    final TextView avgText = (TextView) view.findViewById(R.id.averageTextView);
+    final TextView avgText = view.findViewById(R.id.averageTextView);
     avgText.setText("Average Score: "+(cpi.getPerfCummScore()/cpi.getPerfId())+"%");
     
-    final TextView sessionsText = (TextView) view.findViewById(R.id.sessionsTextView);
+    final TextView sessionsText = view.findViewById(R.id.sessionsTextView);
     sessionsText.setText("Total Sessions: "+cpi.getPerfId());
     
 

@@ -68,19 +68,19 @@ public void clear() {
         view = inflater.inflate(R.layout.custom_course_item, null);
     }
     
-    final RelativeLayout customLayout =  (RelativeLayout) view.findViewById(R.id.customLayout);
+    final RelativeLayout customLayout =  view.findViewById(R.id.customLayout);
 
-    final TextView courseNameText = (TextView) view.findViewById(R.id.courseNameText);
+    final TextView courseNameText = view.findViewById(R.id.courseNameText);
     courseNameText.setText(cci.getTitle());
     
-    final TextView courseDetailText = (TextView) view.findViewById(R.id.courseDetailText);
+    final TextView courseDetailText = view.findViewById(R.id.courseDetailText);
     courseDetailText.setTextColor(ThemeUtils.getColorPrimaryByTheme(mContext));
     courseDetailText.setText("Author: "+cci.getAuthor());
     
-    final ImageView editImageView = (ImageView) view.findViewById(R.id.securityImageView);
+    final ImageView editImageView = view.findViewById(R.id.securityImageView);
     editImageView.setImageDrawable(mContext.getResources().getDrawable((cci.getSecurity()) ? R.drawable.pencil_false : R.drawable.pencil));
     
-    final ImageView textDrawImageView = (ImageView) view.findViewById(R.id.textDrawImageView);
+    final ImageView textDrawImageView = view.findViewById(R.id.textDrawImageView);
     
     ColorGenerator generator = ColorGenerator.MATERIAL;
     int color = generator.getColor(cci.getTitle());

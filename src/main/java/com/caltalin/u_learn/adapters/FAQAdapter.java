@@ -70,7 +70,7 @@ public class FAQAdapter extends AnimatedExpandableListView.AnimatedExpandableLis
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
         }
-        TextView questionText = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView questionText = convertView.findViewById(android.R.id.text1);
         questionText.setTypeface(null, Typeface.BOLD);
         questionText.setText((String) getGroup(groupPosition));
         return convertView;
@@ -81,7 +81,7 @@ public class FAQAdapter extends AnimatedExpandableListView.AnimatedExpandableLis
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        TextView answerText = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView answerText = convertView.findViewById(android.R.id.text1);
         answerText.setText((String) getChild(groupPosition, childPosition));
         return convertView;
     }

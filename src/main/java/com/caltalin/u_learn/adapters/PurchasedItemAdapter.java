@@ -73,15 +73,15 @@ public void clear() {
         view = inflater.inflate(R.layout.purchased_item, null);
     }
     
-    final ImageView itemIcon = (ImageView) view.findViewById(R.id.iconImageView);
+    final ImageView itemIcon = view.findViewById(R.id.iconImageView);
     
-    final TextView itemText = (TextView) view.findViewById(R.id.itemTextView);
+    final TextView itemText = view.findViewById(R.id.itemTextView);
     
-    final TextView dateText = (TextView) view.findViewById(R.id.dateTextView);
+    final TextView dateText = view.findViewById(R.id.dateTextView);
     
-    final TextView priceText = (TextView) view.findViewById(R.id.priceTextView);
+    final TextView priceText = view.findViewById(R.id.priceTextView);
     
-    final ImageView currIcon = (ImageView) view.findViewById(R.id.currImageView);
+    final ImageView currIcon = view.findViewById(R.id.currImageView);
 
     itemText.setText(pItem.getItemName());
     

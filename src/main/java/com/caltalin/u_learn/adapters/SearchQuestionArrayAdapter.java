@@ -51,8 +51,8 @@ public class SearchQuestionArrayAdapter extends ArrayAdapter<SearchQuestionStrin
 
             view = mInflater.inflate(R.layout.search_list_item, null);
             holder = new ViewHolder();
-            holder.qNumber = (TextView) view.findViewById(R.id.qNoText);
-            holder.qText = (TextView) view.findViewById(R.id.qText);
+            holder.qNumber = view.findViewById(R.id.qNoText);
+            holder.qText = view.findViewById(R.id.qText);
             holder.qNumber.setTextColor(ThemeUtils.getColorPrimaryByTheme(mContext));
             
             view.setTag(holder);

@@ -463,15 +463,15 @@ public class TransactionManager implements GoogleApiClient.OnConnectionFailedLis
 	LayoutInflater inflater = ((Activity) _context).getLayoutInflater();
 	final View convertView = inflater.inflate(R.layout.purchase_dialog, null);
 	
-	TextView titlePurchase = (TextView) convertView.findViewById(R.id.titlePurchaseText);
-	final TextView goldText = (TextView) convertView.findViewById(R.id.goldMedalsText);
-	final TextView silverText = (TextView) convertView.findViewById(R.id.silverMedalsText);
-	final ImageView goldMedal = (ImageView) convertView.findViewById(R.id.goldMedal);
-	final ImageView silverMedal = (ImageView) convertView.findViewById(R.id.silverMedal);
-	final TextView helpButton = (TextView) convertView.findViewById(R.id.helpButton);
-	Button restoreButton = (Button)convertView.findViewById(R.id.restoreButton);
+	TextView titlePurchase = convertView.findViewById(R.id.titlePurchaseText);
+	final TextView goldText = convertView.findViewById(R.id.goldMedalsText);
+	final TextView silverText = convertView.findViewById(R.id.silverMedalsText);
+	final ImageView goldMedal = convertView.findViewById(R.id.goldMedal);
+	final ImageView silverMedal = convertView.findViewById(R.id.silverMedal);
+	final TextView helpButton = convertView.findViewById(R.id.helpButton);
+	Button restoreButton = convertView.findViewById(R.id.restoreButton);
 	
-	RadioGroup purchaseMethodRadioGroup = (RadioGroup)convertView.findViewById(R.id.purchaseMethodRadioGroup);
+	RadioGroup purchaseMethodRadioGroup = convertView.findViewById(R.id.purchaseMethodRadioGroup);
 	
 	Typeface custom_font = Typeface.createFromAsset(_context.getAssets(), "fonts/AARDV.TTF");
 	goldText.setTypeface(custom_font);

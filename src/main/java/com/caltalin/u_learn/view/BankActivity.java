@@ -100,7 +100,7 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
          * Get all UI elements from XML file
          */
         setContentView(R.layout.activity_medal);
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
         setSupportActionBar(mToolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -109,23 +109,23 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
 
         transact = new TransactionManager(this);
         session = new SessionManager(this);
-        premiumTimer = (TextView) findViewById(R.id.premiumTimer);
-        gold = (TextView) findViewById(R.id.gold);
-        silver = (TextView) findViewById(R.id.silver);
-        goldSwapCountText = (TextView) findViewById(R.id.goldSwapCount);
-        silverSwapCountText = (TextView) findViewById(R.id.silverSwapCount);
-        videoAdTextview = (TextView) findViewById(R.id.ad_video_textview);
-        premiumButtonCash = (Button) findViewById(R.id.premiumButtonCash);
-        premiumButtonGold = (Button) findViewById(R.id.premiumButtonGold);
-        goPremiumButton = (Button) findViewById(R.id.goPremiumButton);
-        premiumPayLayout = (LinearLayout) findViewById(R.id.premiumPayLayout);
-        sixGoldPurchase = (LinearLayout) findViewById(R.id.sixGoldPurchase);
-        tenGoldPurchase = (LinearLayout) findViewById(R.id.tenGoldPurchase);
-        fiftyGoldPurchase = (LinearLayout) findViewById(R.id.fiftyGoldPurchase);
-        videoAd = (LinearLayout) findViewById(R.id.videoAd);
-        plusGoldSwap = (Button) findViewById(R.id.plusGoldSwap);
-        lessGoldSwap = (Button) findViewById(R.id.lessGoldSwap);
-        exchangeButton = (Button) findViewById(R.id.exchange_currency);
+        premiumTimer = findViewById(R.id.premiumTimer);
+        gold = findViewById(R.id.gold);
+        silver = findViewById(R.id.silver);
+        goldSwapCountText = findViewById(R.id.goldSwapCount);
+        silverSwapCountText = findViewById(R.id.silverSwapCount);
+        videoAdTextview = findViewById(R.id.ad_video_textview);
+        premiumButtonCash = findViewById(R.id.premiumButtonCash);
+        premiumButtonGold = findViewById(R.id.premiumButtonGold);
+        goPremiumButton = findViewById(R.id.goPremiumButton);
+        premiumPayLayout = findViewById(R.id.premiumPayLayout);
+        sixGoldPurchase = findViewById(R.id.sixGoldPurchase);
+        tenGoldPurchase = findViewById(R.id.tenGoldPurchase);
+        fiftyGoldPurchase = findViewById(R.id.fiftyGoldPurchase);
+        videoAd = findViewById(R.id.videoAd);
+        plusGoldSwap = findViewById(R.id.plusGoldSwap);
+        lessGoldSwap = findViewById(R.id.lessGoldSwap);
+        exchangeButton = findViewById(R.id.exchange_currency);
         fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 
@@ -375,7 +375,7 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
         rewardDialog = ad;
         final View convertView = getLayoutInflater().inflate(R.layout.dialog_medal_reward, null);
         ad.setView(convertView);
-        final Button button = (Button) convertView.findViewById(R.id.close_button);
+        final Button button = convertView.findViewById(R.id.close_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,13 +31,13 @@ public class CategoryActivity extends Activity{
 
         setContentView(R.layout.activity_category);
 
-        im1 = (ImageView) findViewById(R.id.imageView1);
-        im2 = (ImageView) findViewById(R.id.imageView2);
-        im3 = (ImageView) findViewById(R.id.imageView3);
+        im1 = findViewById(R.id.imageView1);
+        im2 = findViewById(R.id.imageView2);
+        im3 = findViewById(R.id.imageView3);
 
-        t1 = (TextView) findViewById(R.id.textView1);
-        t2 = (TextView) findViewById(R.id.textView2);
-        t3 = (TextView) findViewById(R.id.textView3);
+        t1 = findViewById(R.id.textView1);
+        t2 = findViewById(R.id.textView2);
+        t3 = findViewById(R.id.textView3);
 
         fadeAndZoomIn1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_zoom_in_category);
         fadeAndZoomIn2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_zoom_in_category);

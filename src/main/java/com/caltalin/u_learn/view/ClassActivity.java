@@ -77,10 +77,10 @@ public class ClassActivity extends ThemedActivity
         saves = getSharedPreferences("saves", MODE_PRIVATE);
 
         mToolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.tool_bar_shadow);
-        timerLayout = (LinearLayout) findViewById(R.id.timerLayout);
-        courseTextView = (TextView) findViewById(R.id.courseTextView);
-        timerView = (TextView) findViewById(R.id.timerView);
-        timerProgress = (ProgressBar) findViewById(R.id.timerProgress);
+        timerLayout = findViewById(R.id.timerLayout);
+        courseTextView = findViewById(R.id.courseTextView);
+        timerView = findViewById(R.id.timerView);
+        timerProgress = findViewById(R.id.timerProgress);
         setSupportActionBar(mToolbar);
 
         Bundle extras = getIntent().getExtras();

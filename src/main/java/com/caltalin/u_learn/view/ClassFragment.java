@@ -80,15 +80,15 @@ public class ClassFragment extends Fragment {
 
         // Buttons & TextView for QUESTION
 
-        imageFrame = (RelativeLayout) rootView.findViewById(R.id.imageFrame);
-        questionNoTextView = (TextView) rootView.findViewById(R.id.questionNoTextView);
-        questionDiagramImageView = (ImageView) rootView.findViewById(R.id.questionDiagramImageView);
-        questionTextView = (TextView) rootView.findViewById(R.id.questionTextView);
-        enlargeButton = (FloatingActionButton) rootView.findViewById(R.id.enlargeButton);
-        aButton = (Button) rootView.findViewById(R.id.aButton);
-        bButton = (Button) rootView.findViewById(R.id.bButton);
-        cButton = (Button) rootView.findViewById(R.id.cButton);
-        dButton = (Button) rootView.findViewById(R.id.dButton);
+        imageFrame = rootView.findViewById(R.id.imageFrame);
+        questionNoTextView = rootView.findViewById(R.id.questionNoTextView);
+        questionDiagramImageView = rootView.findViewById(R.id.questionDiagramImageView);
+        questionTextView = rootView.findViewById(R.id.questionTextView);
+        enlargeButton = rootView.findViewById(R.id.enlargeButton);
+        aButton = rootView.findViewById(R.id.aButton);
+        bButton = rootView.findViewById(R.id.bButton);
+        cButton = rootView.findViewById(R.id.cButton);
+        dButton = rootView.findViewById(R.id.dButton);
 
         //Using data base
         myDbHelper = new CourseDBHelper(getActivity());

@@ -116,21 +116,21 @@ public class ExamFragment extends Fragment {
         View v;
         v = inflater.inflate(R.layout.activity_exam_fragment, container, false);
 
-        jumpScrolls = (HorizontalScrollView)v.findViewById(R.id.jumpScroll);
-        jump = (LinearLayout)v.findViewById(R.id.jump);
-        imageFrame = (RelativeLayout) v.findViewById(R.id.imageFrame);
-        nextButton = (Button) v.findViewById(R.id.nextButton);
-        prevButton = (Button) v.findViewById(R.id.prevButton);
-        passageButton = (Button) v.findViewById(R.id.passageButton);
-        enlargeButton = (FloatingActionButton) v.findViewById(R.id.enlargeButton);
-        questionNoTextView = (TextView) v.findViewById(R.id.questionNoTextView);
-        questionImageView = (ImageView) v.findViewById(R.id.questionImageView);
-        questionTextView = (TextView) v.findViewById(R.id.questionTextView);
-        aRadioButton = (RadioButton) v.findViewById(R.id.aRadioButton);
-        bRadioButton = (RadioButton) v.findViewById(R.id.bRadioButton);
-        cRadioButton = (RadioButton) v.findViewById(R.id.cRadioButton);
-        dRadioButton = (RadioButton) v.findViewById(R.id.dRadioButton);
-        answerGroup = (RadioGroup) v.findViewById(R.id.answerGroup);
+        jumpScrolls = v.findViewById(R.id.jumpScroll);
+        jump = v.findViewById(R.id.jump);
+        imageFrame = v.findViewById(R.id.imageFrame);
+        nextButton = v.findViewById(R.id.nextButton);
+        prevButton = v.findViewById(R.id.prevButton);
+        passageButton = v.findViewById(R.id.passageButton);
+        enlargeButton = v.findViewById(R.id.enlargeButton);
+        questionNoTextView = v.findViewById(R.id.questionNoTextView);
+        questionImageView = v.findViewById(R.id.questionImageView);
+        questionTextView = v.findViewById(R.id.questionTextView);
+        aRadioButton = v.findViewById(R.id.aRadioButton);
+        bRadioButton = v.findViewById(R.id.bRadioButton);
+        cRadioButton = v.findViewById(R.id.cRadioButton);
+        dRadioButton = v.findViewById(R.id.dRadioButton);
+        answerGroup = v.findViewById(R.id.answerGroup);
 
         return v;
     }

@@ -67,8 +67,8 @@ public class FaceBookShareDialog extends Activity {
 
         descriptiveText = "I just scored "+scorePercent+"% in "+title+", try and beat me";
 
-        cv = (CanvasView) findViewById(R.id.canvasView);
-        shareButton = (ShareButton) findViewById(R.id.fb_share_button);
+        cv = findViewById(R.id.canvasView);
+        shareButton = findViewById(R.id.fb_share_button);
         cv.setParameters(time, mode, score, noQuestions, scorePercent);
 
         setGradeBitmap();

@@ -27,21 +27,21 @@ public class FirstSemesterFragment extends Fragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.fragment_first_course_list, container, false);
         setHasOptionsMenu(true);
 
-        englishButton = (Button)view.findViewById(R.id.englishButton);
-        logicButton = (Button)view.findViewById(R.id.logicButton);
-        accountButton = (Button)view.findViewById(R.id.accountButton);
-        zoologyButton = (Button)view.findViewById(R.id.zoologyButton);
-        wavesButton = (Button)view.findViewById(R.id.wavesButton);
-        mechanicsButton = (Button)view.findViewById(R.id.mechanicsButton);
-        economicsButton = (Button)view.findViewById(R.id.economicsButton);
-        businessButton = (Button)view.findViewById(R.id.businessButton);
-        politicalButton = (Button)view.findViewById(R.id.politicalButton);
-        inorganicButton = (Button)view.findViewById(R.id.inorganicButton);
-        organicButton = (Button)view.findViewById(R.id.organicButton);
-        educationButton = (Button)view.findViewById(R.id.educationButton);
-        buscalcButton = (Button)view.findViewById(R.id.buscalcButton);
-        botanyButton = (Button)view.findViewById(R.id.botanyButton);
-        cedButton = (Button)view.findViewById(R.id.cedButton);
+        englishButton = view.findViewById(R.id.englishButton);
+        logicButton = view.findViewById(R.id.logicButton);
+        accountButton = view.findViewById(R.id.accountButton);
+        zoologyButton = view.findViewById(R.id.zoologyButton);
+        wavesButton = view.findViewById(R.id.wavesButton);
+        mechanicsButton = view.findViewById(R.id.mechanicsButton);
+        economicsButton = view.findViewById(R.id.economicsButton);
+        businessButton = view.findViewById(R.id.businessButton);
+        politicalButton = view.findViewById(R.id.politicalButton);
+        inorganicButton = view.findViewById(R.id.inorganicButton);
+        organicButton = view.findViewById(R.id.organicButton);
+        educationButton = view.findViewById(R.id.educationButton);
+        buscalcButton = view.findViewById(R.id.buscalcButton);
+        botanyButton = view.findViewById(R.id.botanyButton);
+        cedButton = view.findViewById(R.id.cedButton);
 
         Listeners();
 

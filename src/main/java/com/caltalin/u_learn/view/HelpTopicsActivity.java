@@ -27,8 +27,8 @@ public class HelpTopicsActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helptopics);
         
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
-        expListView = (AnimatedExpandableListView) findViewById(R.id.faqListView);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
+        expListView = findViewById(R.id.faqListView);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -39,9 +39,9 @@ public class HighScoreActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_highscore);
         
-        mToolbar = (Toolbar)findViewById(R.id.tool_bar_shadow);
-        clear = (Button)findViewById(R.id.clear);
-        Table = (TableLayout)findViewById(R.id.Table);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
+        clear = findViewById(R.id.clear);
+        Table = findViewById(R.id.Table);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -87,7 +87,7 @@ public class HomeActivity extends ThemedActivity implements FragmentDrawer.Fragm
         drawerFragment = (FragmentDrawer) getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_navigation_drawer);
         drawerFragment.setUp(R.id.fragment_navigation_drawer,
-                (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar);
+                findViewById(R.id.drawer_layout), mToolbar);
         drawerFragment.setDrawerListener(this);
 
         // The managers get the application context, so none of them holds a reference to this

@@ -51,7 +51,7 @@ public class ModeActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mode);
 
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
         setSupportActionBar(mToolbar);
         
         Bundle extras = getIntent().getExtras();
@@ -74,10 +74,10 @@ public class ModeActivity extends ThemedActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        classButton = (ImageView) findViewById(R.id.classButton);
-        examButton = (ImageView) findViewById(R.id.examButton);
-        studyButton = (ImageView) findViewById(R.id.studyButton);
-        payButton = (FloatingActionButton) findViewById(R.id.payButton);
+        classButton = findViewById(R.id.classButton);
+        examButton = findViewById(R.id.examButton);
+        studyButton = findViewById(R.id.studyButton);
+        payButton = findViewById(R.id.payButton);
 
         if(isExpLocked){
             Toast.makeText(getApplicationContext(), "Your version is far outdated to view all contents of this course",

@@ -61,7 +61,7 @@ public class P_umeCourseActivity extends ThemedActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pume_course);
 
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
         session = new SessionManager(this);
         purchase = new TransactionManager(this);
         install = new UserInstallManager(this);
@@ -70,36 +70,36 @@ public class P_umeCourseActivity extends ThemedActivity implements View.OnClickL
         //show the UP button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        engPhyButton = (Button) findViewById(R.id.engPhyButton);
-        medLifButton = (Button) findViewById(R.id.medLifButton);
-        mgtSscButton = (Button) findViewById(R.id.mgtSscButton);
-        artLawButton = (Button) findViewById(R.id.artLawButton);
+        engPhyButton = findViewById(R.id.engPhyButton);
+        medLifButton = findViewById(R.id.medLifButton);
+        mgtSscButton = findViewById(R.id.mgtSscButton);
+        artLawButton = findViewById(R.id.artLawButton);
 
-        engPhyYear = (Button) findViewById(R.id.engPhyYear);
-        engPhyUoe = (Button) findViewById(R.id.engPhyUoe);
-        engPhyGen = (Button) findViewById(R.id.engPhyGen);
-        engPhyStu = (Button) findViewById(R.id.engPhyStu);
-        engPhyButtonLock = (ImageButton) findViewById(R.id.engPhyButtonLock);
+        engPhyYear = findViewById(R.id.engPhyYear);
+        engPhyUoe = findViewById(R.id.engPhyUoe);
+        engPhyGen = findViewById(R.id.engPhyGen);
+        engPhyStu = findViewById(R.id.engPhyStu);
+        engPhyButtonLock = findViewById(R.id.engPhyButtonLock);
 
-        medLifYear = (Button) findViewById(R.id.medLifYear);
-        medLifUoe = (Button) findViewById(R.id.medLifUoe);
-        medLifGen = (Button) findViewById(R.id.medLifGen);
-        medLifStu = (Button) findViewById(R.id.medLifStu);
+        medLifYear = findViewById(R.id.medLifYear);
+        medLifUoe = findViewById(R.id.medLifUoe);
+        medLifGen = findViewById(R.id.medLifGen);
+        medLifStu = findViewById(R.id.medLifStu);
 
-        mgtSscYear = (Button) findViewById(R.id.mgtSscYear);
-        mgtSscUoe = (Button) findViewById(R.id.mgtSscUoe);
-        mgtSscGen = (Button) findViewById(R.id.mgtSscGen);
-        mgtSscStu = (Button) findViewById(R.id.mgtSscStu);
+        mgtSscYear = findViewById(R.id.mgtSscYear);
+        mgtSscUoe = findViewById(R.id.mgtSscUoe);
+        mgtSscGen = findViewById(R.id.mgtSscGen);
+        mgtSscStu = findViewById(R.id.mgtSscStu);
 
-        artLawYear = (Button) findViewById(R.id.artLawYear);
-        artLawUoe = (Button) findViewById(R.id.artLawUoe);
-        artLawGen = (Button) findViewById(R.id.artLawGen);
-        artLawStu = (Button) findViewById(R.id.artLawStu);
+        artLawYear = findViewById(R.id.artLawYear);
+        artLawUoe = findViewById(R.id.artLawUoe);
+        artLawGen = findViewById(R.id.artLawGen);
+        artLawStu = findViewById(R.id.artLawStu);
 
-        table1 = (TableLayout) findViewById(R.id.table1);
-        table2 = (TableLayout) findViewById(R.id.table2);
-        table3 = (TableLayout) findViewById(R.id.table3);
-        table4 = (TableLayout) findViewById(R.id.table4);
+        table1 = findViewById(R.id.table1);
+        table2 = findViewById(R.id.table2);
+        table3 = findViewById(R.id.table3);
+        table4 = findViewById(R.id.table4);
 
 
         engPhyButton.setOnClickListener(new View.OnClickListener() {

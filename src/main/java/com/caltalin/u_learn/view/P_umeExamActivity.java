@@ -116,13 +116,13 @@ public class P_umeExamActivity extends ThemedActivity implements P_umeExamFragme
         }
 
 
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
 
-        timerLayout = (LinearLayout) findViewById(R.id.timerLayout);
-        courseTextView = (TextView) findViewById(R.id.courseTextView);
-        timerView = (TextView) findViewById(R.id.timerView);
-        timerProgress = (ProgressBar) findViewById(R.id.timerProgress);
-        questionPager = (ViewPager) findViewById(R.id.qPager);
+        timerLayout = findViewById(R.id.timerLayout);
+        courseTextView = findViewById(R.id.courseTextView);
+        timerView = findViewById(R.id.timerView);
+        timerProgress = findViewById(R.id.timerProgress);
+        questionPager = findViewById(R.id.qPager);
 
 
         setSupportActionBar(mToolbar);

@@ -102,25 +102,25 @@ public class P_umeExamFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_exam_fragment, container, false);
 
-        jumpScrolls = (HorizontalScrollView)view.findViewById(R.id.jumpScroll);
-        jump = (LinearLayout)view.findViewById(R.id.jump);
-        imageFrame = (RelativeLayout)view.findViewById(R.id.imageFrame);
+        jumpScrolls = view.findViewById(R.id.jumpScroll);
+        jump = view.findViewById(R.id.jump);
+        imageFrame = view.findViewById(R.id.imageFrame);
         enlargeButton = (com.caltalin.u_learn.view.ui.FloatingActionButton)view.findViewById(R.id.enlargeButton);
 
-        nextButton = (Button)view.findViewById(R.id.nextButton);
-        prevButton = (Button)view.findViewById(R.id.prevButton);
-        passageButton = (Button)view.findViewById(R.id.passageButton);
+        nextButton = view.findViewById(R.id.nextButton);
+        prevButton = view.findViewById(R.id.prevButton);
+        passageButton = view.findViewById(R.id.passageButton);
 
-        questionNoTextView = (TextView)view.findViewById(R.id.questionNoTextView);
+        questionNoTextView = view.findViewById(R.id.questionNoTextView);
 
-        questionImageView = (ImageView)view.findViewById(R.id.questionImageView);
-        questionTextView = (TextView)view.findViewById(R.id.questionTextView);
+        questionImageView = view.findViewById(R.id.questionImageView);
+        questionTextView = view.findViewById(R.id.questionTextView);
 
-        aRadioButton = (RadioButton)view.findViewById(R.id.aRadioButton);
-        bRadioButton= (RadioButton)view.findViewById(R.id.bRadioButton);
-        cRadioButton = (RadioButton)view.findViewById(R.id.cRadioButton);
-        dRadioButton = (RadioButton)view.findViewById(R.id.dRadioButton);
-        answerGroup = (RadioGroup)view.findViewById(R.id.answerGroup);
+        aRadioButton = view.findViewById(R.id.aRadioButton);
+        bRadioButton= view.findViewById(R.id.bRadioButton);
+        cRadioButton = view.findViewById(R.id.cRadioButton);
+        dRadioButton = view.findViewById(R.id.dRadioButton);
+        answerGroup = view.findViewById(R.id.answerGroup);
 
 
         return view;

@@ -55,7 +55,7 @@ public class ProfileActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
 
         setSupportActionBar(mToolbar);
 
@@ -74,24 +74,24 @@ public class ProfileActivity extends ThemedActivity {
 
         isSignedIn = session.isGoogleSignedIn();
 
-        profileView = (RoundImageView)findViewById(R.id.profileView);
-        backProfileView = (RoundImageView)findViewById(R.id.profileViewBack);
-        userNameTextView = (TextView)findViewById(R.id.userNameTextView);
-        userEmailTextView = (TextView)findViewById(R.id.userEmailTextView);
-        logoutButton = (Button)findViewById(R.id.logoutButton);
+        profileView = findViewById(R.id.profileView);
+        backProfileView = findViewById(R.id.profileViewBack);
+        userNameTextView = findViewById(R.id.userNameTextView);
+        userEmailTextView = findViewById(R.id.userEmailTextView);
+        logoutButton = findViewById(R.id.logoutButton);
 
-        classSessionTextView = (TextView)findViewById(R.id.classSessionTextView);
-        examSessionTextView = (TextView)findViewById(R.id.examSessionTextView);
-        prepTextView = (TextView)findViewById(R.id.prepTextView);
+        classSessionTextView = findViewById(R.id.classSessionTextView);
+        examSessionTextView = findViewById(R.id.examSessionTextView);
+        prepTextView = findViewById(R.id.prepTextView);
 
-        signInNotificationText = (TextView)findViewById(R.id.signInNotificationText);
-        goToSignInButton = (Button)findViewById(R.id.goToSignInButton);
+        signInNotificationText = findViewById(R.id.signInNotificationText);
+        goToSignInButton = findViewById(R.id.goToSignInButton);
 
-        goldTextView = (TextView)findViewById(R.id.goldTextView);
-        silverTextView = (TextView)findViewById(R.id.silverTextView);
-        performanceButton = (Button)findViewById(R.id.performanceButton);
+        goldTextView = findViewById(R.id.goldTextView);
+        silverTextView = findViewById(R.id.silverTextView);
+        performanceButton = findViewById(R.id.performanceButton);
 
-        premiumBadge = (ImageView)findViewById(R.id.premiumUserBadge);
+        premiumBadge = findViewById(R.id.premiumUserBadge);
 
         prep = (int)((classUse*0.7 + examUse*1.0)*100)/1000;
 

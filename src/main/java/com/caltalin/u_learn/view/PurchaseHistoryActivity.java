@@ -34,9 +34,9 @@ public class PurchaseHistoryActivity extends ThemedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_purchase_history);
 
-		mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
-		purchasedItemList = (ListView) findViewById(R.id.purchaseList);
-		emptyTextView = (TextView) findViewById(R.id.noPurchaseTextView);
+		mToolbar = findViewById(R.id.tool_bar_shadow);
+		purchasedItemList = findViewById(R.id.purchaseList);
+		emptyTextView = findViewById(R.id.noPurchaseTextView);
 
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

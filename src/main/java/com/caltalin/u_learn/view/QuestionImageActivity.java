@@ -31,7 +31,7 @@ public class QuestionImageActivity extends Activity {
 				imageBitmap = extras.getByteArray(BITMAP_KEY);
 			}
 		}
-		TouchImageView mImageView = (TouchImageView) findViewById(R.id.customImageView);
+		TouchImageView mImageView = findViewById(R.id.customImageView);
 		if (!isCustomCourse)  {
 			String url = "@drawable/"+imageDrawable;
 			mImageView.setImageDrawable(getResources().getDrawable(getResources().getIdentifier(url, null, getPackageName())));

@@ -32,11 +32,11 @@ public class ReportActivity extends Activity {
 			no = extras.getString("no");
 		}
 
-		wrongQue = (CheckBox)findViewById(R.id.wrongQue);
-		wrongAns = (CheckBox)findViewById(R.id.wrongAns);
-		wrongExp = (CheckBox)findViewById(R.id.wrongExp);
-		notes = (EditText)findViewById(R.id.notes);
-		sendBtn = (Button)findViewById(R.id.sendBtn);
+		wrongQue = findViewById(R.id.wrongQue);
+		wrongAns = findViewById(R.id.wrongAns);
+		wrongExp = findViewById(R.id.wrongExp);
+		notes = findViewById(R.id.notes);
+		sendBtn = findViewById(R.id.sendBtn);
 
 		sendBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -28,20 +28,20 @@ public class SecondSemesterFragment extends Fragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_second_course_list, container, false);
         setHasOptionsMenu(true);
 
-        conflictButton = (Button) view.findViewById(R.id.conflictButton);
-        cultureButton = (Button) view.findViewById(R.id.cultureButton);
-        techButton = (Button) view.findViewById(R.id.techButton);
-        cedButton = (Button) view.findViewById(R.id.cedButton);
-        ecohistButton = (Button) view.findViewById(R.id.ecohistButton);
-        acc2Button = (Button) view.findViewById(R.id.acc2Button);
-        bus2Button = (Button) view.findViewById(R.id.bus2Button);
-        economics2Button = (Button) view.findViewById(R.id.economics2Button);
-        organic2Button = (Button) view.findViewById(R.id.organic2Button);
-        inorganic2Button = (Button) view.findViewById(R.id.inorganic2Button);
-        zoology2Button = (Button) view.findViewById(R.id.zoology2Button);
-        botany2Button = (Button) view.findViewById(R.id.botany2Button);
-        electromagButton = (Button) view.findViewById(R.id.electromagButton);
-        bankcalcButton = (Button) view.findViewById(R.id.bankcalcButton);
+        conflictButton = view.findViewById(R.id.conflictButton);
+        cultureButton = view.findViewById(R.id.cultureButton);
+        techButton = view.findViewById(R.id.techButton);
+        cedButton = view.findViewById(R.id.cedButton);
+        ecohistButton = view.findViewById(R.id.ecohistButton);
+        acc2Button = view.findViewById(R.id.acc2Button);
+        bus2Button = view.findViewById(R.id.bus2Button);
+        economics2Button = view.findViewById(R.id.economics2Button);
+        organic2Button = view.findViewById(R.id.organic2Button);
+        inorganic2Button = view.findViewById(R.id.inorganic2Button);
+        zoology2Button = view.findViewById(R.id.zoology2Button);
+        botany2Button = view.findViewById(R.id.botany2Button);
+        electromagButton = view.findViewById(R.id.electromagButton);
+        bankcalcButton = view.findViewById(R.id.bankcalcButton);
 
         Listeners();
         return view;

@@ -79,28 +79,28 @@ public class SessionPreferenceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_session_prefs);
 
-        numQuestionsSpan=(RelativeLayout)findViewById(R.id.num_questions_span);
-        timeSpan=(RelativeLayout)findViewById(R.id.time_span);
-        yearSpan=(RelativeLayout)findViewById(R.id.year_span);
+        numQuestionsSpan=findViewById(R.id.num_questions_span);
+        timeSpan=findViewById(R.id.time_span);
+        yearSpan=findViewById(R.id.year_span);
 
-        timeView=(FrameLayout)findViewById(R.id.timeView);
-
-
-        multiUpButton=(Button)findViewById(R.id.multi_up_btn);
-        multiDownButton=(Button)findViewById(R.id.multi_down_btn);
-        startButton=(Button)findViewById(R.id.startSessionButton);
-        cancelButton=(Button)findViewById(R.id.cancelSessionButton);
-
-        numQuestionsTextView=(TextView)findViewById(R.id.num_questions_text);
-        timeTextView=(TextView)findViewById(R.id.time_text);
-        yearTextView=(TextView)findViewById(R.id.year_text);
-        instructionTextView=(TextView)findViewById(R.id.instructionsTextView);
+        timeView=findViewById(R.id.timeView);
 
 
-        numQuestionsView=(ImageView)findViewById(R.id.num_questions_view);
-        timeAllView=(ImageView)findViewById(R.id.timeAllView);
-        timeEachView=(ImageView)findViewById(R.id.timeEachView);
-        yearView=(ImageView)findViewById(R.id.year_view);
+        multiUpButton=findViewById(R.id.multi_up_btn);
+        multiDownButton=findViewById(R.id.multi_down_btn);
+        startButton=findViewById(R.id.startSessionButton);
+        cancelButton=findViewById(R.id.cancelSessionButton);
+
+        numQuestionsTextView=findViewById(R.id.num_questions_text);
+        timeTextView=findViewById(R.id.time_text);
+        yearTextView=findViewById(R.id.year_text);
+        instructionTextView=findViewById(R.id.instructionsTextView);
+
+
+        numQuestionsView=findViewById(R.id.num_questions_view);
+        timeAllView=findViewById(R.id.timeAllView);
+        timeEachView=findViewById(R.id.timeEachView);
+        yearView=findViewById(R.id.year_view);
 
 
         Bundle bundle=getIntent().getExtras();

@@ -26,14 +26,14 @@ public class ToolsActivity extends ThemedActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tools);
 
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        gpaButton = (Button) findViewById(R.id.gpaButton);
-        matrixButton = (Button) findViewById(R.id.matrixButton);
-        quickSolveButton = (Button) findViewById(R.id.quickSolveButton);
-        simultaneousButton = (Button) findViewById(R.id.simultaneousButton);
+        gpaButton = findViewById(R.id.gpaButton);
+        matrixButton = findViewById(R.id.matrixButton);
+        quickSolveButton = findViewById(R.id.quickSolveButton);
+        simultaneousButton = findViewById(R.id.simultaneousButton);
 
         gpaButton.setOnClickListener(this);
         matrixButton.setOnClickListener(this);

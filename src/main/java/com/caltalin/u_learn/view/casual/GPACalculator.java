@@ -61,17 +61,17 @@ public class GPACalculator extends ThemedActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gpa_calculator);
-		mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
-		Table= (TableLayout)findViewById(R.id.Table);
-		addButton = (FloatingActionButton) findViewById(R.id.addButton);
-		removeButton = (FloatingActionButton) findViewById(R.id.removeButton);
-		calculateButton = (FloatingActionButton) findViewById(R.id.calculateButton);
-		courseEdit1 = (AutoCompleteTextView) findViewById(R.id.courseEdit1);
-		creditEdit1 = (EditText) findViewById(R.id.creditEdit1);
-		gradeEdit1 = (EditText) findViewById(R.id.gradeEdit1);
-		courseEdit2 = (AutoCompleteTextView) findViewById(R.id.courseEdit2);
-		creditEdit2 = (EditText) findViewById(R.id.creditEdit2);
-		gradeEdit2 = (EditText) findViewById(R.id.gradeEdit2);
+		mToolbar = findViewById(R.id.tool_bar_shadow);
+		Table= findViewById(R.id.Table);
+		addButton = findViewById(R.id.addButton);
+		removeButton = findViewById(R.id.removeButton);
+		calculateButton = findViewById(R.id.calculateButton);
+		courseEdit1 = findViewById(R.id.courseEdit1);
+		creditEdit1 = findViewById(R.id.creditEdit1);
+		gradeEdit1 = findViewById(R.id.gradeEdit1);
+		courseEdit2 = findViewById(R.id.courseEdit2);
+		creditEdit2 = findViewById(R.id.creditEdit2);
+		gradeEdit2 = findViewById(R.id.gradeEdit2);
 
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -196,9 +196,9 @@ public class GPACalculator extends ThemedActivity {
 
 				//This is the section that will store the dynamically created input fields.(including within a list.)
 				while(init < no){
-					AutoCompleteTextView courser= (AutoCompleteTextView) findViewById(init + 1000);
-					EditText crediter= (EditText) findViewById(init + 2000);
-					EditText grader = (EditText) findViewById(init + 3000);
+					AutoCompleteTextView courser= findViewById(init + 1000);
+					EditText crediter= findViewById(init + 2000);
+					EditText grader = findViewById(init + 3000);
 
 					String coursef = courser.getText().toString();
 					String creditef = crediter.getText().toString();
@@ -405,8 +405,8 @@ public class GPACalculator extends ThemedActivity {
 		filterListByLevel(courses, level);
 		setUpCourseAdapters();
 		for (int i = 2; i < no; ++i) {
-			AutoCompleteTextView courser = (AutoCompleteTextView) findViewById(i + 1000);
-			EditText crediter = (EditText) findViewById(i + 2000);
+			AutoCompleteTextView courser = findViewById(i + 1000);
+			EditText crediter = findViewById(i + 2000);
 			courser.setAdapter(adapter);
 			setItemClickListener(courser, crediter);
 		}
@@ -456,8 +456,8 @@ public class GPACalculator extends ThemedActivity {
 			if (i >= 2) {
 				createDynamicViews(false);
 				no++;
-				AutoCompleteTextView courser = (AutoCompleteTextView) findViewById(i + 1000);
-				EditText crediter = (EditText) findViewById(i + 2000);
+				AutoCompleteTextView courser = findViewById(i + 1000);
+				EditText crediter = findViewById(i + 2000);
 				courser.setText(courses.get(loadSelectedCourses.get(i)));
 				int index = originalCourses.indexOf(courses.get(loadSelectedCourses.get(i)));
 				crediter.setText(myDbHelper.getSome(index, "Field3", tableDept));
@@ -514,9 +514,9 @@ public class GPACalculator extends ThemedActivity {
 		enteredGrade.clear();
 		enter = 2;
 		while(enter < no){
-			EditText courser= (EditText) findViewById(enter + 1000);
-			EditText crediter= (EditText) findViewById(enter + 2000);
-			EditText grader = (EditText) findViewById(enter + 3000);
+			EditText courser= findViewById(enter + 1000);
+			EditText crediter= findViewById(enter + 2000);
+			EditText grader = findViewById(enter + 3000);
 
 			String coursef = courser.getText().toString();
 			String creditef = crediter.getText().toString();

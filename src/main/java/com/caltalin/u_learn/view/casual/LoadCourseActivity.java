@@ -57,14 +57,14 @@ public class LoadCourseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load_course);
 
-        layout = (LinearLayout) findViewById(R.id.layout);
-        LinearLayout headerGroup = (LinearLayout) findViewById(R.id.headerGroup);
-        loadSingleButton = (Button) findViewById(R.id.loadButton);
-        loadMultipleButton = (Button) findViewById(R.id.loadSelectButton);
-        cancelButton = (Button) findViewById(R.id.cancelButton);
-        instSpinner = (Spinner) findViewById(R.id.instSpinner);
-        deptSpinner = (Spinner) findViewById(R.id.deptSpinner);
-        lvlSpinner = (Spinner) findViewById(R.id.lvlSpinner);
+        layout = findViewById(R.id.layout);
+        LinearLayout headerGroup = findViewById(R.id.headerGroup);
+        loadSingleButton = findViewById(R.id.loadButton);
+        loadMultipleButton = findViewById(R.id.loadSelectButton);
+        cancelButton = findViewById(R.id.cancelButton);
+        instSpinner = findViewById(R.id.instSpinner);
+        deptSpinner = findViewById(R.id.deptSpinner);
+        lvlSpinner = findViewById(R.id.lvlSpinner);
 
         headerGroup.setBackgroundColor(ThemeUtils.getColorPrimaryByTheme(this));
 
@@ -325,7 +325,7 @@ public class LoadCourseActivity extends AppCompatActivity {
         View convertView = getLayoutInflater().inflate(R.layout.load_course_list_view, null);
         builder.setView(convertView);
         builder.setTitle(selectedDept + " " + selectedLvl);
-        final ListView selectLoader = (ListView) convertView.findViewById(R.id.listView1);
+        final ListView selectLoader = convertView.findViewById(R.id.listView1);
 
         final ProgressDialog mPD = new ProgressDialog(LoadCourseActivity.this);
         mPD.setMessage("Loading Courses");

@@ -59,25 +59,25 @@ public class QuickSolveActivity extends ThemedActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_solve);
 
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
 
-        sumText = (TextView) findViewById(R.id.sumText);
-        timerText = (TextView) findViewById(R.id.timerText);
-        solvedText = (TextView) findViewById(R.id.solvedText);
-        hiText = (TextView) findViewById(R.id.hiText);
-        answerText = (EditText) findViewById(R.id.answerText);
-        btn1 = (Button) findViewById(R.id.btn1);
-        btn2 = (Button) findViewById(R.id.btn2);
-        btn3 = (Button) findViewById(R.id.btn3);
-        btn4 = (Button) findViewById(R.id.btn4);
-        btn5 = (Button) findViewById(R.id.btn5);
-        btn6 = (Button) findViewById(R.id.btn6);
-        btn7 = (Button) findViewById(R.id.btn7);
-        btn8 = (Button) findViewById(R.id.btn8);
-        btn9 = (Button) findViewById(R.id.btn9);
-        btn0 = (Button) findViewById(R.id.btn0);
-        btnDel = (Button) findViewById(R.id.btnDel);
-        btnClear = (Button) findViewById(R.id.btnClear);
+        sumText = findViewById(R.id.sumText);
+        timerText = findViewById(R.id.timerText);
+        solvedText = findViewById(R.id.solvedText);
+        hiText = findViewById(R.id.hiText);
+        answerText = findViewById(R.id.answerText);
+        btn1 = findViewById(R.id.btn1);
+        btn2 = findViewById(R.id.btn2);
+        btn3 = findViewById(R.id.btn3);
+        btn4 = findViewById(R.id.btn4);
+        btn5 = findViewById(R.id.btn5);
+        btn6 = findViewById(R.id.btn6);
+        btn7 = findViewById(R.id.btn7);
+        btn8 = findViewById(R.id.btn8);
+        btn9 = findViewById(R.id.btn9);
+        btn0 = findViewById(R.id.btn0);
+        btnDel = findViewById(R.id.btnDel);
+        btnClear = findViewById(R.id.btnClear);
 
         quickSolvePrefs = getSharedPreferences(QS_PREFS, Context.MODE_PRIVATE);
 

@@ -83,26 +83,26 @@ public class AddCustomCourseActivity extends ThemedActivity {
         }
 
 
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        titleEditText = (EditText) findViewById(R.id.titleEditText);
-        authorEditText = (EditText) findViewById(R.id.authorEditText);
-        authorEmailTextView = (TextView) findViewById(R.id.authorEmailText);
-        editSecPassEditText = (EditText) findViewById(R.id.editSecPassEditText);
-        editSecRadioGroup = (RadioGroup) findViewById(R.id.editSecRadioGroup);
-        expAvRadioGroup = (RadioGroup) findViewById(R.id.expAvRadioGroup);
-        expLockRadioGroup = (RadioGroup) findViewById(R.id.expLockRadioGroup);
-        lockedRadio = (RadioButton) findViewById(R.id.lockedRadio);
-        unlockedRadio = (RadioButton) findViewById(R.id.unlockedRadio);
-        avRadio = (RadioButton) findViewById(R.id.avRadio);
-        unavRadio = (RadioButton) findViewById(R.id.unavRadio);
-        expLock = (RadioButton) findViewById(R.id.expLock);
-        expUnlock = (RadioButton) findViewById(R.id.expUnlock);
+        titleEditText = findViewById(R.id.titleEditText);
+        authorEditText = findViewById(R.id.authorEditText);
+        authorEmailTextView = findViewById(R.id.authorEmailText);
+        editSecPassEditText = findViewById(R.id.editSecPassEditText);
+        editSecRadioGroup = findViewById(R.id.editSecRadioGroup);
+        expAvRadioGroup = findViewById(R.id.expAvRadioGroup);
+        expLockRadioGroup = findViewById(R.id.expLockRadioGroup);
+        lockedRadio = findViewById(R.id.lockedRadio);
+        unlockedRadio = findViewById(R.id.unlockedRadio);
+        avRadio = findViewById(R.id.avRadio);
+        unavRadio = findViewById(R.id.unavRadio);
+        expLock = findViewById(R.id.expLock);
+        expUnlock = findViewById(R.id.expUnlock);
 
-        submitButton = (Button) findViewById(R.id.submitButton);
-        cancelButton = (Button) findViewById(R.id.cancelButton);
+        submitButton = findViewById(R.id.submitButton);
+        cancelButton = findViewById(R.id.cancelButton);
 
         session = new SessionManager(getApplicationContext());
 

@@ -81,15 +81,15 @@ public class CustomClassFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_class_fragment, container, false);
 
-        imageFrame = (RelativeLayout) view.findViewById(R.id.imageFrame);
-        questionNoTextView = (TextView) view.findViewById(R.id.questionNoTextView);
-        questionImageView = (ImageView) view.findViewById(R.id.questionDiagramImageView);
-        questionTextView = (TextView) view.findViewById(R.id.questionTextView);
-        enlargeButton = (FloatingActionButton) view.findViewById(R.id.enlargeButton);
-        aButton = (Button) view.findViewById(R.id.aButton);
-        bButton = (Button) view.findViewById(R.id.bButton);
-        cButton = (Button) view.findViewById(R.id.cButton);
-        dButton = (Button) view.findViewById(R.id.dButton);
+        imageFrame = view.findViewById(R.id.imageFrame);
+        questionNoTextView = view.findViewById(R.id.questionNoTextView);
+        questionImageView = view.findViewById(R.id.questionDiagramImageView);
+        questionTextView = view.findViewById(R.id.questionTextView);
+        enlargeButton = view.findViewById(R.id.enlargeButton);
+        aButton = view.findViewById(R.id.aButton);
+        bButton = view.findViewById(R.id.bButton);
+        cButton = view.findViewById(R.id.cButton);
+        dButton = view.findViewById(R.id.dButton);
 
         number = getArguments().getInt("number");
         coursePath = getArguments().getString("coursePath");

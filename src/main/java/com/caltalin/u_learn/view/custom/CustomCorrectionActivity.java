@@ -64,9 +64,9 @@ public class CustomCorrectionActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_corrections);
 
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
-        courseTextView = (TextView) findViewById(R.id.courseTextView);
-        table = (TableLayout) findViewById(R.id.corTable);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
+        courseTextView = findViewById(R.id.courseTextView);
+        table = findViewById(R.id.corTable);
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();

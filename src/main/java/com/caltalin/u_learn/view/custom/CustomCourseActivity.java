@@ -87,23 +87,23 @@ public class CustomCourseActivity extends ThemedActivity {
         courseReference.add(course);
 
         //Set up toolbar
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        courseTitleTextView = (TextView) findViewById(R.id.courseTitleTextView);
-        authorTextView = (TextView) findViewById(R.id.authorTextView);
-        authorEmailTextView = (TextView) findViewById(R.id.authorEmailTextView);
-        noQuestionsTextView = (TextView) findViewById(R.id.noQuestionsTextView);
-        expStatusTextView = (TextView) findViewById(R.id.expStatusTextView);
-        editSecTextView = (TextView) findViewById(R.id.editSecTextView);
-        dateTextView = (TextView) findViewById(R.id.dateTextView);
-        lastDateTextView = (TextView) findViewById(R.id.lastDateTextView);
-        startButton = (Button) findViewById(R.id.startButton);
-        editButton = (Button) findViewById(R.id.editButton);
-        shareButton = (Button) findViewById(R.id.shareButton);
-        addQuestionsButton = (Button) findViewById(R.id.addQuestionsButton);
-        shareHelpText = (TextView) findViewById(R.id.shareHelpText);
+        courseTitleTextView = findViewById(R.id.courseTitleTextView);
+        authorTextView = findViewById(R.id.authorTextView);
+        authorEmailTextView = findViewById(R.id.authorEmailTextView);
+        noQuestionsTextView = findViewById(R.id.noQuestionsTextView);
+        expStatusTextView = findViewById(R.id.expStatusTextView);
+        editSecTextView = findViewById(R.id.editSecTextView);
+        dateTextView = findViewById(R.id.dateTextView);
+        lastDateTextView = findViewById(R.id.lastDateTextView);
+        startButton = findViewById(R.id.startButton);
+        editButton = findViewById(R.id.editButton);
+        shareButton = findViewById(R.id.shareButton);
+        addQuestionsButton = findViewById(R.id.addQuestionsButton);
+        shareHelpText = findViewById(R.id.shareHelpText);
 
         startButton.setBackgroundResource(ThemeUtils.obtainThemeDrawable(this, "buttonState"));
         editButton.setBackgroundResource(ThemeUtils.obtainThemeDrawable(this, "buttonState"));
@@ -180,8 +180,8 @@ public class CustomCourseActivity extends ThemedActivity {
         View convertView = inflater.inflate(R.layout.request_edit_password, null);
         builder.setTitle("Security Check");
         builder.setView(convertView);
-        TextView detailTextView = (TextView) convertView.findViewById(R.id.detailTextView);
-        final EditText passwordEditText = (EditText) convertView.findViewById(R.id.passwordEditText);
+        TextView detailTextView = convertView.findViewById(R.id.detailTextView);
+        final EditText passwordEditText = convertView.findViewById(R.id.passwordEditText);
         detailTextView.setText("Please provide the password for the course " + course.getTitle()
                 + " by " + course.getEmail());
 

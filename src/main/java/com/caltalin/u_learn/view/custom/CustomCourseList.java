@@ -95,10 +95,10 @@ public class CustomCourseList extends ThemedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_course_list);
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
-        cListView = (ListView) findViewById(R.id.customQuestionList);
-        addButton = (FloatingActionButton) findViewById(R.id.addButton);
-        addCourseTextView = (TextView) findViewById(R.id.addCourseTextView);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
+        cListView = findViewById(R.id.customQuestionList);
+        addButton = findViewById(R.id.addButton);
+        addCourseTextView = findViewById(R.id.addCourseTextView);
 
         transact = new TransactionManager(this);
 
@@ -176,7 +176,7 @@ public class CustomCourseList extends ThemedActivity {
                 ad.setCancelable(true);
                 View convertView = (View) getLayoutInflater().inflate(R.layout.load_course_list_view, null);
                 ad.setView(convertView);
-                ListView options = (ListView) convertView.findViewById(R.id.listView1);
+                ListView options = convertView.findViewById(R.id.listView1);
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(CustomCourseList.this, android.R.layout.simple_list_item_1, optionsList);
                 options.setAdapter(adapter);

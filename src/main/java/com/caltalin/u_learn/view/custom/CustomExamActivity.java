@@ -112,13 +112,13 @@ public class CustomExamActivity extends ThemedActivity implements CustomExamFrag
         }
 
         //Cache views
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
-        timerLayout = (LinearLayout) findViewById(R.id.timerLayout);
-        courseTextView = (TextView) findViewById(R.id.courseTextView);
-        timerView = (TextView) findViewById(R.id.timerView);
-        timerProgress = (ProgressBar) findViewById(R.id.timerProgress);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
+        timerLayout = findViewById(R.id.timerLayout);
+        courseTextView = findViewById(R.id.courseTextView);
+        timerView = findViewById(R.id.timerView);
+        timerProgress = findViewById(R.id.timerProgress);
 
-        questionPager = (ViewPager) findViewById(R.id.qPager);
+        questionPager = findViewById(R.id.qPager);
         //set listener for the pager
         questionPager.setOnPageChangeListener(this);
 

@@ -34,7 +34,7 @@ public class CustomQuestionList extends ThemedActivity implements CustomQuestion
 
         extras = getIntent().getExtras();
         path = extras.getString("path");
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
         setSupportActionBar(mToolbar);
 
         customDBHelper = new CustomCourseDBHelper(this, path);

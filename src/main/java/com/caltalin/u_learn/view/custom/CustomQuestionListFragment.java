@@ -108,9 +108,9 @@ public class CustomQuestionListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_custom_questions, container, false);
-        tableLayout = (TableLayout) view.findViewById(R.id.customQuestionLayout);
-        operationButton = (FloatingActionButton) view.findViewById(R.id.addButton);
-        customTitleTextView=(TextView)view.findViewById(R.id.customTitleTextView);
+        tableLayout = view.findViewById(R.id.customQuestionLayout);
+        operationButton = view.findViewById(R.id.addButton);
+        customTitleTextView=view.findViewById(R.id.customTitleTextView);
         customTitleTextView.setText(customDBHelper.getCustomCourse().getTitle());
         createFiveSpacers(0);
         operationButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_add_white_24dp));

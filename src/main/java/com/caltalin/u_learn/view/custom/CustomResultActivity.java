@@ -100,18 +100,18 @@ public class CustomResultActivity extends ThemedActivity {
         FacebookSdk.sdkInitialize(this);
 
         //Initialize variables from view
-        profileImageView = (RoundImageView) findViewById(R.id.profileImageView);
-        nameTextView = (TextView) findViewById(R.id.nameTextView);
-        gradeView = (ImageView) findViewById(R.id.gradeView);
-        gradeTextView = (TextView) findViewById(R.id.gradeText);
-        percentTextView = (TextView) findViewById(R.id.percentTextView);
-        courseTextView = (TextView) findViewById(R.id.courseTextView);
-        infoTextView = (TextView) findViewById(R.id.infoTextView);
-        timeTextView = (TextView) findViewById(R.id.timeTextView);
-        yesButton = (Button) findViewById(R.id.yesButton);
-        noButton = (Button) findViewById(R.id.noButton);
-        correctionButton = (Button) findViewById(R.id.correctionButton);
-        share = (ImageView) findViewById(R.id.share);
+        profileImageView = findViewById(R.id.profileImageView);
+        nameTextView = findViewById(R.id.nameTextView);
+        gradeView = findViewById(R.id.gradeView);
+        gradeTextView = findViewById(R.id.gradeText);
+        percentTextView = findViewById(R.id.percentTextView);
+        courseTextView = findViewById(R.id.courseTextView);
+        infoTextView = findViewById(R.id.infoTextView);
+        timeTextView = findViewById(R.id.timeTextView);
+        yesButton = findViewById(R.id.yesButton);
+        noButton = findViewById(R.id.noButton);
+        correctionButton = findViewById(R.id.correctionButton);
+        share = findViewById(R.id.share);
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
@@ -353,7 +353,7 @@ public class CustomResultActivity extends ThemedActivity {
             View convertView = getLayoutInflater().inflate(R.layout.dialog_facebook_feedback, null);
             ad.setView(convertView);
 
-            Button likeButton = (Button) convertView.findViewById(R.id.like_view);
+            Button likeButton = convertView.findViewById(R.id.like_view);
             likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -399,7 +399,7 @@ public class CustomResultActivity extends ThemedActivity {
             final AlertDialog ad = builder.create();
 
             View convertView = getLayoutInflater().inflate(R.layout.dialog_rating_feedback, null);
-            RatingBar rating = (RatingBar) convertView.findViewById(R.id.ratingBar1);
+            RatingBar rating = convertView.findViewById(R.id.ratingBar1);
 
             ad.setView(convertView);
             rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

@@ -111,12 +111,12 @@ public class CustomStudyActivity extends ThemedActivity implements
             mode = extras.getString("mode");
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
-        courseTextView=(TextView)findViewById(R.id.courseTextView);
-        jumpEditText=(EditText)findViewById(R.id.jumpEditText);
-        maxNoTextView=(TextView)findViewById(R.id.maxNoTextView);
-        searchListView = (ListView) findViewById(R.id.search_list_view);
-        questionPager = (ViewPager) findViewById(R.id.qPager);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
+        courseTextView=findViewById(R.id.courseTextView);
+        jumpEditText=findViewById(R.id.jumpEditText);
+        maxNoTextView=findViewById(R.id.maxNoTextView);
+        searchListView = findViewById(R.id.search_list_view);
+        questionPager = findViewById(R.id.qPager);
         questionPager.setOnPageChangeListener(this);
 
 
@@ -316,7 +316,7 @@ public class CustomStudyActivity extends ThemedActivity implements
 
                 ActionBar actionBar = getSupportActionBar();
                 actionBar.setCustomView(R.layout.search_layout);
-                final EditText search = (EditText) actionBar.getCustomView().findViewById(R.id.question_search);
+                final EditText search = actionBar.getCustomView().findViewById(R.id.question_search);
                 actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM
                         | ActionBar.DISPLAY_SHOW_HOME);
 

@@ -108,19 +108,19 @@ public class CustomStudyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_study_fragment, container, false);
 
-        imageFrame = (RelativeLayout) view.findViewById(R.id.imageFrame);
-        questionNoTextView = (TextView)view.findViewById(R.id.questionNoTextView);
-        questionImageView = (ImageView)view.findViewById(R.id.questionImageView);
-        questionTextView = (TextView)view.findViewById(R.id.questionTextView);
-        aTextView = (TextView)view.findViewById(R.id.aTextView);
-        bTextView = (TextView)view.findViewById(R.id.bTextView);
-        cTextView = (TextView)view.findViewById(R.id.cTextView);
-        dTextView = (TextView)view.findViewById(R.id.dTextView);
-        expButton = (Button)view.findViewById(R.id.expButton);
-        prevButton = (Button)view.findViewById(R.id.prevButton);
-        nextButton = (Button)view.findViewById(R.id.nextButton);
-        passageButton = (Button)view.findViewById(R.id.passageButton);
-        enlargeButton = (FloatingActionButton)view.findViewById(R.id.enlargeButton);
+        imageFrame = view.findViewById(R.id.imageFrame);
+        questionNoTextView = view.findViewById(R.id.questionNoTextView);
+        questionImageView = view.findViewById(R.id.questionImageView);
+        questionTextView = view.findViewById(R.id.questionTextView);
+        aTextView = view.findViewById(R.id.aTextView);
+        bTextView = view.findViewById(R.id.bTextView);
+        cTextView = view.findViewById(R.id.cTextView);
+        dTextView = view.findViewById(R.id.dTextView);
+        expButton = view.findViewById(R.id.expButton);
+        prevButton = view.findViewById(R.id.prevButton);
+        nextButton = view.findViewById(R.id.nextButton);
+        passageButton = view.findViewById(R.id.passageButton);
+        enlargeButton = view.findViewById(R.id.enlargeButton);
 
         return view;
     }
@@ -251,7 +251,7 @@ public class CustomStudyFragment extends Fragment {
             builder.setView(convertView);
             builder.setTitle("Tag Question to Topic");
 
-            ListView courseList = (ListView) convertView.findViewById(R.id.listView1);
+            ListView courseList = convertView.findViewById(R.id.listView1);
             cAdapter = new CustomCourseAdapter(getActivity());
             courseList.setAdapter(cAdapter);
 

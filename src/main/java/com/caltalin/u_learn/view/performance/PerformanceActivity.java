@@ -18,7 +18,7 @@ public class PerformanceActivity extends ThemedActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_performance);
 
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar_shadow);
+        mToolbar = findViewById(R.id.tool_bar_shadow);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Performance");

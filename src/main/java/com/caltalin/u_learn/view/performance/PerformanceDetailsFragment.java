@@ -82,7 +82,7 @@ public class PerformanceDetailsFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_perform_detail, container, false);
         //Initialize UI
-        detailsList = (ListView) view.findViewById(R.id.performanceDetailsList);
+        detailsList = view.findViewById(R.id.performanceDetailsList);
         cAdapter = new CoursePerformanceDetailsAdapter(getActivity());
         performanceDBHelper = new PerformanceDBHelper(getActivity(), code);
         title = performanceDBHelper.getLastPerformance().getPerfCourseTitle();
@@ -90,7 +90,7 @@ public class PerformanceDetailsFragment extends Fragment {
         detailsList.setAdapter(cAdapter);
         loadPerformances();
 
-        performanceGraph = (GraphView) view.findViewById(R.id.performanceGraph);
+        performanceGraph = view.findViewById(R.id.performanceGraph);
         GridLabelRenderer glr = performanceGraph.getGridLabelRenderer();
         glr.setPadding(25);
         glr.setHorizontalAxisTitle("Sessions");

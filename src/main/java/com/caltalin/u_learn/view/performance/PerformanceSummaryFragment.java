@@ -65,8 +65,8 @@ public class PerformanceSummaryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_perform_summ, container, false);
-        summaryList = (ListView) view.findViewById(R.id.performanceSummaryList);
-        TextView emptyText = (TextView) view.findViewById(R.id.emptyText);
+        summaryList = view.findViewById(R.id.performanceSummaryList);
+        TextView emptyText = view.findViewById(R.id.emptyText);
         cAdapter = new CoursePerformanceSummaryAdapter(getActivity());
         summaryList.setAdapter(cAdapter);
         summaryList.setEmptyView(emptyText);
