@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** A course file received over Bluetooth is offered for import by a notification (issue 11). */
+/** A course file received over Bluetooth is offered for import by a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothReceiverTest {
 

@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Custom courses: list, add, details and edit, delete, share and import (issue 11). */
+/** Custom courses: list, add, details and edit, delete, share and import. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomCourseTest {
 

@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** The questions of a custom course: the grid, add, delete, edit with images (issue 11). */
+/** The questions of a custom course: the grid, add, delete, edit with images. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomQuestionsTest {
 

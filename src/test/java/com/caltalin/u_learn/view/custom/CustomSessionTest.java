@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Class and exam sessions on a custom course, from its mode screen to the result and the corrections (issue 12). */
+/** Class and exam sessions on a custom course, from its mode screen to the result and the corrections. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomSessionTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Studying a custom course: CustomStudyActivity with CustomStudyFragment, from its mode screen (issue 12). */
+/** Studying a custom course: CustomStudyActivity with CustomStudyFragment, from its mode screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomStudyTest {
 
