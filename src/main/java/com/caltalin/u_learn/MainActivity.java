@@ -112,9 +112,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         setContentView(R.layout.activity_main);
 
-        Bundle startCurriculum = getIntent().getExtras();
-        color = startCurriculum.getInt("color");
-        sessionTheme = startCurriculum.getString("theme");
+        Bundle extras = getIntent().getExtras();
+        color = extras.getInt("color");
+        sessionTheme = extras.getString("theme");
 
         session = new SessionManager(getApplicationContext());
         purchase = new TransactionManager(this);
@@ -145,8 +145,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         try {
             isGoogleSignedIn = session.isGoogleSignedIn();
 
-        } catch (Exception i) {
-            Log.e(null, i.toString());
+        } catch (Exception e) {
+            Log.e(null, e.toString());
         }
         if (isGoogleSignedIn) {
             HashMap<String, String> user = session.getUserDetails();

@@ -186,11 +186,11 @@ public class CourseDBHelper extends SQLiteOpenHelper {
 
         c.moveToPosition(row);
 
-        String year = c.getString(0);
+        String value = c.getString(0);
 
         c.close();
 
-        return year;
+        return value;
     }
 
     public ArrayList<String> getList(int column, String Table_Name){
@@ -240,8 +240,8 @@ public class CourseDBHelper extends SQLiteOpenHelper {
         ArrayList<String> questionYear = new ArrayList<>();
         ArrayList<String> questionImage = new ArrayList<>();
         ArrayList<String> explanationImage = new ArrayList<>();
-        // Column 15
-        ArrayList<String> columnField15 = new ArrayList<>();
+        // Passage column (Field15)
+        ArrayList<String> passage = new ArrayList<>();
 
         // Create another Array of lists to contain all those lists
         Map<String, ArrayList<String>> innerList = null;
@@ -262,7 +262,7 @@ public class CourseDBHelper extends SQLiteOpenHelper {
                     questionYear.add(c.getString(10));
                     questionImage.add(c.getString(11));
                     explanationImage.add(c.getString(12));
-                    columnField15.add(c.getString(c.getColumnIndex(KEY_PASSAGE)));
+                    passage.add(c.getString(c.getColumnIndex(KEY_PASSAGE)));
                 }catch(Exception ignored){}
             }while(c.moveToNext());
             c.close();
@@ -282,7 +282,7 @@ public class CourseDBHelper extends SQLiteOpenHelper {
             innerList.put(KEY_COURSE_YEAR, questionYear);
             innerList.put(KEY_QUES_IMAGE, questionImage);
             innerList.put(KEY_EXP_IMAGE, explanationImage);
-            innerList.put(KEY_PASSAGE, columnField15);
+            innerList.put(KEY_PASSAGE, passage);
 
 
         }else{

@@ -197,11 +197,11 @@ public class CustomCourseDBHelper extends SQLiteOpenHelper {
 
     // Function to delete a course
     @Deprecated
-    public void deleteCourse(String id){
+    public void deleteCourse(String path){
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        db.delete(TABLE_DETAILS, KEY_PATH + " = ?", new String[] {String.valueOf(id)});
+        db.delete(TABLE_DETAILS, KEY_PATH + " = ?", new String[] {String.valueOf(path)});
 
         db.close();
 

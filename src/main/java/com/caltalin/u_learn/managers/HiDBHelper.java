@@ -113,23 +113,23 @@ public class HiDBHelper extends SQLiteOpenHelper {
         return scoreList;
     }
 
-    public String getSome(int s, int t){
+    public String getSome(int row, int column){
         String someString = null;
         String selectQuery = "SELECT  * FROM " + TABLE_SCORE + " ORDER BY " + KEY_SCORE + " DESC " + " LIMIT 25";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        String[][] array1 = new String[cursor.getCount()][4];
+        String[][] scoreRows = new String[cursor.getCount()][4];
 
         // Looping through all rows and adding to list
         if (cursor.moveToFirst()) {
-            int temp1 = 0;
+            int rowIndex = 0;
             do {
                 for(int i = 0; i < 4; i++){
-                    array1[temp1][i] = cursor.getString(i);
+                    scoreRows[rowIndex][i] = cursor.getString(i);
                 }
-                temp1++;
+                rowIndex++;
             } while (cursor.moveToNext());
-            someString = array1[s][t];
+            someString = scoreRows[row][column];
         }
         return someString;
     }

@@ -1011,8 +1011,8 @@ public class TransactionManager implements GoogleApiClient.OnConnectionFailedLis
 	    }
 	    
 	    @Override
-	    protected void onPostExecute(Boolean boo) {
-		if(boo){
+	    protected void onPostExecute(Boolean backedUp) {
+		if(backedUp){
 		    Toast.makeText(_context, "Purchase backed up Successfully!", Toast.LENGTH_SHORT)
 			.show();
 		}else

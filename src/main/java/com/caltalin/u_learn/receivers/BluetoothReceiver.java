@@ -100,7 +100,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                         .setContentIntent(pendingIntent);
 
 
-                NotificationManager mNotificationManager = (NotificationManager) (context.getSystemService("notification"));
+                NotificationManager mNotificationManager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
                 mNotificationManager.notify(MY_NOTIFICATION_ID, notificationBuilder.getNotification());
             }
         }

@@ -31,7 +31,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class CheckDBUpdateService extends Service {
 
-    // Where the Drive client sends its requests; Google's Drive unless set (a local Drive stand-in on this machine).
+    // Where the Drive client sends its requests; Google's Drive unless set.
     public static final String DRIVE_ROOT_URL_PROPERTY = "ulearn.drive.rooturl";
 
     SessionManager session;

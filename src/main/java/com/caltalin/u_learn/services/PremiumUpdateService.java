@@ -46,7 +46,7 @@ public class PremiumUpdateService extends IntentService {
                 .setContentIntent(contentIntent);
 
 
-        NotificationManager mNotificationManager = (NotificationManager) (context.getSystemService("notification"));
+        NotificationManager mNotificationManager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
         mNotificationManager.notify(0, notificationBuilder.getNotification());
     }
 }

@@ -199,7 +199,7 @@ public class ThemeUtils {
         private static void provideSessionTheme () {
             String currentTheme = null;
             try {
-                currentTheme = (String) session.getCurrentTheme().get("currentTheme");
+                currentTheme = session.getCurrentTheme().get("currentTheme");
             } catch (Exception ex) {
 
             }
