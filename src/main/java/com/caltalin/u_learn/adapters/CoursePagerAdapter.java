@@ -13,11 +13,11 @@ public class CoursePagerAdapter extends FragmentStatePagerAdapter {
 	int NumbOfTabs; //Store the number of tabs, this will also be passed when the CoursePagerAdapter is created
 	
 	    
-	    public CoursePagerAdapter(FragmentManager fragmentManager, CharSequence mTitles[], int mNumberOfTabsumb) {
+	    public CoursePagerAdapter(FragmentManager fragmentManager, CharSequence mTitles[], int mNumberOfTabs) {
 	     
 	    	super(fragmentManager);
 	            this.Titles = mTitles;
-	        this.NumbOfTabs = mNumberOfTabsumb;
+	        this.NumbOfTabs = mNumberOfTabs;
 	    }
 	 
 	    //This method return the fragment for the every position in the View Pager

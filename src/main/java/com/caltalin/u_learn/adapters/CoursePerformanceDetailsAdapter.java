@@ -56,7 +56,7 @@ public void clear() {
 	@Override
 	public View getView(int i, View view, ViewGroup viewgroup) {
 		
-    final CoursePerformanceItem cpi = (CoursePerformanceItem) mItems.get(i);
+    final CoursePerformanceItem cpi = mItems.get(i);
 
     if (view == null) {
         final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -61,7 +61,7 @@ public void clear() {
 
 	@Override
 	public View getView(int i, View view, ViewGroup viewgroup) {
-    final CustomCourseItem cci = (CustomCourseItem) mItems.get(i);
+    final CustomCourseItem cci = mItems.get(i);
 
     if (view == null) {
         final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -66,7 +66,7 @@ public void clear() {
 
 	@Override
 	public View getView(int i, View view, ViewGroup viewgroup) {
-    final PurchasedItem pItem = (PurchasedItem) mItems.get(i);
+    final PurchasedItem pItem = mItems.get(i);
 
     if (view == null) {
         final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -60,9 +60,9 @@ public class SearchQuestionArrayAdapter extends ArrayAdapter<SearchQuestionStrin
             holder = (ViewHolder) view.getTag();
         }
         try {
-	        SearchQuestionStrings T = list.get(position);	        
-	        holder.qNumber.setText(T.getNo());
-	        holder.qText.setText(Html.fromHtml(T.getQues()));
+	        SearchQuestionStrings question = list.get(position);	        
+	        holder.qNumber.setText(question.getNo());
+	        holder.qText.setText(Html.fromHtml(question.getQues()));
 	        } catch (Exception e) { }
         return view;
     }

@@ -90,7 +90,7 @@ public class GPACalculator extends ThemedActivity {
 		addButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(no < 1000) {
 					tr = new TableRow(GPACalculator.this);
 					//It will create the course entry dynamically
@@ -169,7 +169,7 @@ public class GPACalculator extends ThemedActivity {
 		removeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(no > 2) {
 					//Remove the dynamically created course entry fields
 					tr = new TableRow(GPACalculator.this);
@@ -183,7 +183,7 @@ public class GPACalculator extends ThemedActivity {
 		calculateButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//Reset gpa program
 				enteredCourse.clear();
 				enteredCredit.clear();
@@ -223,7 +223,7 @@ public class GPACalculator extends ThemedActivity {
 				while(first < no){
 					//Section uses the number credit hours and converts the grade to a number. It also sums this number for the final calculation.
 					letterGrade = enteredGrade.get(first-2).toUpperCase();
-					credit = (int) enteredCredit.get(first-2);
+					credit = enteredCredit.get(first-2);
 
 					//Convert the letter grade to a number.
 					convertGradeToNum(letterGrade);
@@ -286,7 +286,7 @@ public class GPACalculator extends ThemedActivity {
 
 		if (id == R.id.action_load) {
 			Intent i = new Intent(GPACalculator.this, LoadCourseActivity.class);
-			startActivityForResult(i, 1);
+			startActivityForResult(i, REQUEST_CODE);
 			result = true;
 		} else {
 			result = super.onOptionsItemSelected(item);
@@ -466,12 +466,12 @@ public class GPACalculator extends ThemedActivity {
 	}
 
 	private void filterListByLevel(List<String> courseList, String fLevel) {
-		String grade;
+		String courseLevel;
 		List<String> rList = new ArrayList<>(courseList);
 		courseList.clear();
 		for (int i = 0; i < rList.size(); ++i) {
-			grade = myDbHelper.getSome(i, "Field4", tableDept);
-			if(grade.equals(fLevel)) {
+			courseLevel = myDbHelper.getSome(i, "Field4", tableDept);
+			if(courseLevel.equals(fLevel)) {
 				courseList.add(rList.get(i));
 			}
 		}

@@ -86,16 +86,16 @@ public class QuickSolveActivity extends ThemedActivity implements View.OnClickLi
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        im.hideSoftInputFromWindow(answerText.getWindowToken(), 1);
+        im.hideSoftInputFromWindow(answerText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         answerText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(answerText.getWindowToken(), 1);
+                im.hideSoftInputFromWindow(answerText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             answerText.setShowSoftInputOnFocus(false);
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -59,41 +60,41 @@ public class CanvasView extends View {
     private void drawBackgroundBitmap(Canvas c){
         Bitmap paperBack = BitmapFactory.decodeResource(getResources(),R.drawable.reportcard);
         paperBack = Bitmap.createScaledBitmap(paperBack, viewWidth, viewHeight, false);
-        c.drawRect(0,0, viewWidth,viewHeight, makePaint(-1));
+        c.drawRect(0,0, viewWidth,viewHeight, makePaint(Color.WHITE));
         c.drawBitmap(paperBack, 0, 0, null);
     }
 
     private void drawGradeBitmap(Canvas c){
-        Bitmap paperBack = BitmapFactory.decodeResource(getResources(),R.drawable.a_stamp);
+        Bitmap stampBmp = BitmapFactory.decodeResource(getResources(),R.drawable.a_stamp);
         gradeBmp = Bitmap.createScaledBitmap(gradeBmp, viewWidth/3, viewHeight/3, false);
-        int radius = paperBack.getWidth()/2;
+        int radius = stampBmp.getWidth()/2;
         int x = viewHeight/23;
-        int y = viewWidth - viewWidth/2 - paperBack.getHeight()/1;
+        int y = viewWidth - viewWidth/2 - stampBmp.getHeight()/1;
         c.drawBitmap(gradeBmp, (float) (viewWidth - viewWidth/2.73), viewHeight/23, null);
     }
 
     private void drawName(Canvas c){
-        String name = (String) session.getUserDetails().get("username");
+        String name = session.getUserDetails().get("username");
         if (name.length() > 19) name = BaseUtils.ellipsize(name, 19);
-        c.drawText(name, viewHeight/13f, viewHeight/2.69f, makePaintName(-16777216));
+        c.drawText(name, viewHeight/13f, viewHeight/2.69f, makePaintName(Color.BLACK));
     }
 
     private void drawModeText(Canvas c) {
-        c.drawText(mode +" Session", viewHeight/4.5f, viewHeight/1.79f, makePaint(-16777216));
+        c.drawText(mode +" Session", viewHeight/4.5f, viewHeight/1.79f, makePaint(Color.BLACK));
     }
 
     private void drawScore(Canvas c) {
-        c.drawText((int) score + "/" + noQuestions, viewHeight/4.5f, viewHeight/1.43f, makePaint(-16777216));
+        c.drawText((int) score + "/" + noQuestions, viewHeight/4.5f, viewHeight/1.43f, makePaint(Color.BLACK));
     }
 
     private void drawTime(Canvas c) {
-        c.drawText(time, viewHeight/4.5f, viewHeight/1.19f, makePaint(-16777216));
+        c.drawText(time, viewHeight/4.5f, viewHeight/1.19f, makePaint(Color.BLACK));
     }
 
     private void drawProfileBitmap(Canvas c){
-        Bitmap paperBack = BitmapFactory.decodeResource(getResources(),R.drawable.ic_profile);
-        paperBack = Bitmap.createScaledBitmap(paperBack, viewWidth/4, viewHeight/4, false);
-        int radius = paperBack.getHeight()/2;
+        Bitmap profileIcon = BitmapFactory.decodeResource(getResources(),R.drawable.ic_profile);
+        profileIcon = Bitmap.createScaledBitmap(profileIcon, viewWidth/4, viewHeight/4, false);
+        int radius = profileIcon.getHeight()/2;
         int x = viewWidth/12;
         int y = viewHeight/15;
         int cx = x + radius;
@@ -101,14 +102,14 @@ public class CanvasView extends View {
         if(profileBmp != null) {
             try{
                 profileBmp = Bitmap.createScaledBitmap(profileBmp, viewWidth/4, viewHeight/4, false);
-                c.drawRect(x-1,y-1,x+1 + radius*2,y+1 + radius*2, makePaint(-1));
+                c.drawRect(x-1,y-1,x+1 + radius*2,y+1 + radius*2, makePaint(Color.WHITE));
                 c.drawBitmap(profileBmp, x, y, null);
             } catch (Exception e){
                 Log.e(null, "" + e);
             }
         } else {
             c.drawCircle(cx,cy, radius - 2, makePaint(ThemeUtils.getColorPrimaryByTheme(ctx)));
-            c.drawBitmap(paperBack, x, y, null);
+            c.drawBitmap(profileIcon, x, y, null);
         }
     }
 
