@@ -106,8 +106,8 @@ public class AddCustomCourseActivity extends ThemedActivity {
 
         session = new SessionManager(getApplicationContext());
 
-        defaultAuthor = (String) session.getUserDetails().get("username");
-        defaultEmail = (String) session.getUserDetails().get("userEmail");
+        defaultAuthor = session.getUserDetails().get("username");
+        defaultEmail = session.getUserDetails().get("userEmail");
         isSigned = session.isGoogleSignedIn();
 
         authorEditText.setText(defaultAuthor);
@@ -280,23 +280,22 @@ public class AddCustomCourseActivity extends ThemedActivity {
     }
 
 
-    private void makeGone(View[] v) {
-        for (int i = 0; i < v.length; i++) {
-            v[i].setVisibility(View.GONE);
+    private void makeGone(View[] views) {
+        for (int i = 0; i < views.length; i++) {
+            views[i].setVisibility(View.GONE);
         }
 
     }
 
-    private void makeVisible(View[] v) {
-        for (int i = 0; i < v.length; i++) {
-            v[i].setVisibility(View.VISIBLE);
+    private void makeVisible(View[] views) {
+        for (int i = 0; i < views.length; i++) {
+            views[i].setVisibility(View.VISIBLE);
         }
     }
 
     private String removeColonFromString(String oldString) {
-        String newString = oldString.replace(":", "").replace(" ", "_").replace("-", "_")
+        return oldString.replace(":", "").replace(" ", "_").replace("-", "_")
                 .replace("*", "_");
-        return newString;
     }
 
     private void validateAndFinish() {

@@ -80,15 +80,15 @@ public class CustomClassActivity extends ThemedActivity implements CustomClassFr
 
         setSupportActionBar(mToolbar);
 
-        Bundle b = getIntent().getExtras();
-        if(b != null) {
-            noQuestion = b.getInt("noQuestion");
-            time = b.getInt("time");
-            courseTitle = b.getString("courseTitle");
-            coursePath = b.getString("coursePath");
-            mode = b.getString("mode");
-            isTimed = b.getBoolean("isTimed");
-            isEachTimed = b.getBoolean("isEachTimed");
+        Bundle extras = getIntent().getExtras();
+        if(extras != null) {
+            noQuestion = extras.getInt("noQuestion");
+            time = extras.getInt("time");
+            courseTitle = extras.getString("courseTitle");
+            coursePath = extras.getString("coursePath");
+            mode = extras.getString("mode");
+            isTimed = extras.getBoolean("isTimed");
+            isEachTimed = extras.getBoolean("isEachTimed");
         }
 
         new LoadTask().execute(); //Load fragment layout
@@ -344,7 +344,7 @@ public class CustomClassActivity extends ThemedActivity implements CustomClassFr
         timerProgress.setProgress((int)countDown);
     }
 
-    private void nextQuestion(int t) {
+    private void nextQuestion(int delay) {
         countDownTimer.cancel(); //Cancel count down
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -352,8 +352,8 @@ public class CustomClassActivity extends ThemedActivity implements CustomClassFr
                 countDownTimer = new CountDownTimer(getTime()*1000, 1) {
 
                     @Override
-                    public void onTick(long l) { //Running when the next question is ready to load in
-                        countDown = l;
+                    public void onTick(long millisUntilFinished) { //Running when the next question is ready to load in
+                        countDown = millisUntilFinished;
                         convTime();
                         workProgress();
                     }
@@ -396,18 +396,18 @@ public class CustomClassActivity extends ThemedActivity implements CustomClassFr
                 timerHasStarted = true;
                 countDownTimer.start();
             }
-        }, t);
+        }, delay);
     }
 
-    public void nextQuestion2(int t) { //Used when the activity resumes with an expired timer
+    public void nextQuestion2(int delay) { //Used when the activity resumes with an expired timer
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 countDownTimer = new CountDownTimer(getTime()*1000, 1) {
 
                     @Override
-                    public void onTick(long l) {
-                        countDown = l;
+                    public void onTick(long millisUntilFinished) {
+                        countDown = millisUntilFinished;
                         convTime();
                         workProgress();
                     }
@@ -451,7 +451,7 @@ public class CustomClassActivity extends ThemedActivity implements CustomClassFr
                 timerHasStarted = true;
                 countDownTimer.start();
             }
-        }, t);
+        }, delay);
     }
 
     public void unlockRotation() {

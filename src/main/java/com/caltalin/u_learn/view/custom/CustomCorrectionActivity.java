@@ -37,10 +37,10 @@ import java.util.HashMap;
 public class CustomCorrectionActivity extends ThemedActivity {
     private int pos = 0, noQuestion;
     public int paymentStatusUni;
-    private String qu, a, b, c, d, ans, courseTitle, coursePath, section, mode, exp;
+    private String qu, optionA, optionB, optionC, optionD, ans, courseTitle, coursePath, section, mode, exp;
     private int img, btn = 1;
     private TextView courseTextView;
-    String keyString;
+    String chosenAnswer;
     private boolean isExpPresent;
     private int actualQuestionIndex;
     private Toolbar mToolbar;
@@ -53,7 +53,7 @@ public class CustomCorrectionActivity extends ThemedActivity {
     ArrayList<Integer> status = new ArrayList<>();
     ArrayList<Integer> unmatched = new ArrayList<>();
     ArrayList<String> yourAnswer = new ArrayList<>();
-    HashMap<Integer, Integer> balance = new HashMap<>();
+    HashMap<Integer, Integer> questionIndicesMap = new HashMap<>();
     private SessionManager session;
     private GestureDetector mGestureDetector;
     TableLayout table;
@@ -81,7 +81,7 @@ public class CustomCorrectionActivity extends ThemedActivity {
             isExpPresent = extras.getBoolean("isExpPresent");
             unmatched = extras.getIntegerArrayList("unmatched");
             noQuestion = extras.getInt("noQuestion");
-            balance = (HashMap<Integer, Integer>) intent.getSerializableExtra("questionIndicesMap");
+            questionIndicesMap = (HashMap<Integer, Integer>) intent.getSerializableExtra("questionIndicesMap");
         }
 
         setSupportActionBar(mToolbar);
@@ -131,8 +131,8 @@ public class CustomCorrectionActivity extends ThemedActivity {
                 int index = ((int) btn.getTag()) - 1;
 
                 setQuestionPosition(index);
-                keyString = yourAnswer.get(index);
-                actualQuestionIndex = balance.get(index);
+                chosenAnswer = yourAnswer.get(index);
+                actualQuestionIndex = questionIndicesMap.get(index);
 
                 showAlerts();
             }
@@ -153,7 +153,7 @@ public class CustomCorrectionActivity extends ThemedActivity {
         Log.e(null, "me here");
         int index = ((int) button.getTag()) - 1;
 
-        actualQuestionIndex = balance.get(index);
+        actualQuestionIndex = questionIndicesMap.get(index);
     }
 
     public void markAll() {
@@ -186,9 +186,9 @@ public class CustomCorrectionActivity extends ThemedActivity {
         builder.setTitle("Question " + (pos + 1));
 
         if (isExpPresent)
-            builder.setMessage(Html.fromHtml(qu + "<br/><br/>A: " + a + "<br/>B: " + b + "<br/>C: " + c + "<br/>D: " + d + "<br/><br/> YOUR ANSWER: " + keyString + "<br/> RIGHT ANSWER: " + ans + "<br/><br/><u>Explanation</u><br/> " + exp));
+            builder.setMessage(Html.fromHtml(qu + "<br/><br/>A: " + optionA + "<br/>B: " + optionB + "<br/>C: " + optionC + "<br/>D: " + optionD + "<br/><br/> YOUR ANSWER: " + chosenAnswer + "<br/> RIGHT ANSWER: " + ans + "<br/><br/><u>Explanation</u><br/> " + exp));
         else if (!isExpPresent)
-            builder.setMessage(Html.fromHtml(qu + "<br/><br/>A: " + a + "<br/>B: " + b + "<br/>C: " + c + "<br/>D: " + d + "<br/><br/> YOUR ANSWER: " + keyString + "<br/> RIGHT ANSWER: " + ans));
+            builder.setMessage(Html.fromHtml(qu + "<br/><br/>A: " + optionA + "<br/>B: " + optionB + "<br/>C: " + optionC + "<br/>D: " + optionD + "<br/><br/> YOUR ANSWER: " + chosenAnswer + "<br/> RIGHT ANSWER: " + ans));
 
         builder.setNeutralButton("Close", new DialogInterface.OnClickListener() {
             @Override
@@ -270,10 +270,10 @@ public class CustomCorrectionActivity extends ThemedActivity {
         setCoursePath(coursePath);
         customDBHelper = new CustomCourseDBHelper(CustomCorrectionActivity.this, getCoursePath());
         qu = customDBHelper.getSingleQuestionItem(actualQuestionIndex, "field2");
-        a = customDBHelper.getSingleQuestionItem(actualQuestionIndex, "field3");
-        b = customDBHelper.getSingleQuestionItem(actualQuestionIndex, "field4");
-        c = customDBHelper.getSingleQuestionItem(actualQuestionIndex, "field5");
-        d = customDBHelper.getSingleQuestionItem(actualQuestionIndex, "field6");
+        optionA = customDBHelper.getSingleQuestionItem(actualQuestionIndex, "field3");
+        optionB = customDBHelper.getSingleQuestionItem(actualQuestionIndex, "field4");
+        optionC = customDBHelper.getSingleQuestionItem(actualQuestionIndex, "field5");
+        optionD = customDBHelper.getSingleQuestionItem(actualQuestionIndex, "field6");
         ans = customDBHelper.getSingleQuestionItem(actualQuestionIndex, "field7");
         img = Integer.parseInt(customDBHelper.getSingleQuestionItem(actualQuestionIndex, "field9"));
         exp = customDBHelper.getSingleQuestionItem(actualQuestionIndex, "field10");

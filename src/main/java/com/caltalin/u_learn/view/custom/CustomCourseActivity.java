@@ -112,8 +112,8 @@ public class CustomCourseActivity extends ThemedActivity {
 
 
         session = new SessionManager(getApplicationContext());
-        currentAuthor = (String) session.getUserDetails().get("username");
-        currentAuthorEmail = (String) session.getUserDetails().get("userEmail");
+        currentAuthor = session.getUserDetails().get("username");
+        currentAuthorEmail = session.getUserDetails().get("userEmail");
         isSignedIn = session.isGoogleSignedIn();
 
         shareHelpText.setText(Html.fromHtml("<u>Having trouble sharing questions?</u>"));
@@ -174,7 +174,7 @@ public class CustomCourseActivity extends ThemedActivity {
     }
 
     @SuppressLint("InflateParams")
-    private void createPasswordRequest(String det){
+    private void createPasswordRequest(String action){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final LayoutInflater inflater = getLayoutInflater();
         View convertView = inflater.inflate(R.layout.request_edit_password, null);
@@ -185,7 +185,7 @@ public class CustomCourseActivity extends ThemedActivity {
         detailTextView.setText("Please provide the password for the course " + course.getTitle()
                 + " by " + course.getEmail());
 
-        if(det.equals("edit")){
+        if(action.equals("edit")){
             builder.setPositiveButton("EDIT", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if(passwordEditText.getText().toString().equals(course.getPassword()))

@@ -174,7 +174,7 @@ public class CustomCourseList extends ThemedActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CustomCourseList.this);
                 final AlertDialog ad = builder.create();
                 ad.setCancelable(true);
-                View convertView = (View) getLayoutInflater().inflate(R.layout.load_course_list_view, null);
+                View convertView = getLayoutInflater().inflate(R.layout.load_course_list_view, null);
                 ad.setView(convertView);
                 ListView options = convertView.findViewById(R.id.listView1);
 
@@ -282,7 +282,7 @@ public class CustomCourseList extends ThemedActivity {
         footerView.setText("You have " + getFreeSlots() + " custom course slots left. Tap to purchase more");
     }
 
-    private void deleteCustomCourse(final CustomCourseItem c, final int position) {
+    private void deleteCustomCourse(final CustomCourseItem course, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(CustomCourseList.this);
         builder.setMessage("Do you really want to delete this course?");
         builder.setPositiveButton("Yeah",
@@ -293,14 +293,14 @@ public class CustomCourseList extends ThemedActivity {
                         Set<String> mSet = customPrefs.getStringSet(TITLE_PREF_LIST, null);
                         // REMOVE THE TITLE
                         allTitles = mSet;
-                        allTitles.remove(c.getPath());
+                        allTitles.remove(course.getPath());
                         cAdapter.remove(position);
 
                         if (cAdapter.getCount() == 0) {
                             addCourseTextView.setVisibility(View.VISIBLE);
                         }
 
-                        customDBHelper = new CustomCourseDBHelper(CustomCourseList.this, c.getPath());
+                        customDBHelper = new CustomCourseDBHelper(CustomCourseList.this, course.getPath());
                         customDBHelper.deleteDatabase();
                         footerView.setText("You have " + getFreeSlots() + " custom course slots left. Tap to purchase more");
                         editor.clear();
@@ -478,11 +478,11 @@ public class CustomCourseList extends ThemedActivity {
 
                 updateCheckBuilder.setCancelable(false);
 
-                final String s = startFile;
+                final String importFile = startFile;
                 updateCheckBuilder.setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                finalizeCourseImport(originalName, s);
+                                finalizeCourseImport(originalName, importFile);
                             }
                         });
 

@@ -272,8 +272,8 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
 
         if(getArguments()!=null){
             cqi = (CustomQuestionItem) getArguments().getSerializable("questionItem");
-            isExpPresent = (boolean) getArguments().getBoolean("expStatus",false);
-            questionNo = (int) getArguments().getInt("questionNo",1);
+            isExpPresent = getArguments().getBoolean("expStatus",false);
+            questionNo = getArguments().getInt("questionNo",1);
 
             questionNoTextView.setText("Question " + questionNo);
 
@@ -602,7 +602,7 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
     private void dispatchLoadImageIntent(boolean isQuestionImage){
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            galleryIntent.setFlags(8192);
+            galleryIntent.setFlags(Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS);
         }
         startActivityForResult(galleryIntent, isQuestionImage ? REQUEST_QUESTION_IMAGE_GALLERY : REQUEST_EXPLANATION_IMAGE_GALLERY);
     }
@@ -634,7 +634,7 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
                 if(data != null){
                     Cursor cursor = null;
                     try {
-                        Uri selectedImage = (Uri) data.getData();
+                        Uri selectedImage = data.getData();
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
                         cursor = mContext.getContentResolver().query(selectedImage,
@@ -669,7 +669,7 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
                 if(data != null){
                     Cursor cursor = null;
                     try{
-                        Uri selectedImage = (Uri) data.getData();
+                        Uri selectedImage = data.getData();
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
                         cursor = mContext.getContentResolver().query(selectedImage,
@@ -735,29 +735,29 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         Log.e("Req code",""+requestCode);
         switch(requestCode){
             case REQUEST_PERMISSION_CAMERA_QUE : {
-                if(list.contains(Manifest.permission.CAMERA) && list.contains(Manifest.permission.READ_EXTERNAL_STORAGE)){
+                if(perms.contains(Manifest.permission.CAMERA) && perms.contains(Manifest.permission.READ_EXTERNAL_STORAGE)){
                     dispatchTakePictureIntent(true);
                 }
                 break;
             }
             case REQUEST_PERMISSION_CAMERA_EXP:{
-                if(list.contains(Manifest.permission.CAMERA) && list.contains(Manifest.permission.READ_EXTERNAL_STORAGE)){
+                if(perms.contains(Manifest.permission.CAMERA) && perms.contains(Manifest.permission.READ_EXTERNAL_STORAGE)){
                     dispatchTakePictureIntent(false);
                 }
                 break;
             }
             case REQUEST_PERMISSION_GALLERY_QUE : {
-                if(list.contains(Manifest.permission.READ_EXTERNAL_STORAGE)){
+                if(perms.contains(Manifest.permission.READ_EXTERNAL_STORAGE)){
                     dispatchLoadImageIntent(true);
                 }
                 break;
             }
             case REQUEST_PERMISSION_GALLERY_EXP : {
-                if(list.contains(Manifest.permission.READ_EXTERNAL_STORAGE)){
+                if(perms.contains(Manifest.permission.READ_EXTERNAL_STORAGE)){
                     dispatchLoadImageIntent(false);
                 }
                 break;
@@ -766,7 +766,7 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> list) {}
+    public void onPermissionsDenied(int requestCode, List<String> perms) {}
 
     private boolean setPic3(boolean isQuestionImage){
 
@@ -833,8 +833,8 @@ public class CustomQuestionEditFragment extends Fragment implements EasyPermissi
             mPhotoURI = Uri.fromFile(f);
 
 
-            if(Build.VERSION.SDK_INT >= 21){
-                takePictureIntent.setFlags(8192);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                takePictureIntent.setFlags(Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS);
             }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoURI);
         } catch (IOException e) {

@@ -52,7 +52,7 @@ public class CustomQuestionListFragment extends Fragment {
     }
 
     public interface QuestionSelectionListener {
-        public void OnQuestionSelected(int type, int position);
+        public void OnQuestionSelected(int questionId, int position);
     }
     public interface FragmentRefreshListener {
         public void OnFragmentRefreshed();
@@ -81,7 +81,7 @@ public class CustomQuestionListFragment extends Fragment {
             count = savedInstanceState.getInt("count");
             int i = 0;
             while (i < count) {
-                Button viewBtn = (Button) tableLayout.findViewWithTag("view" + (i + 1));
+                Button viewBtn = tableLayout.findViewWithTag("view" + (i + 1));
                 viewBtn.setText("" + (i + 1));
                 viewBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_question_button));
                 setButtonClickListener(viewBtn);
@@ -93,7 +93,7 @@ public class CustomQuestionListFragment extends Fragment {
                 if (count > 0) {
                     int i = 0;
                     while (i < count) {
-                        Button viewBtn = (Button) tableLayout.findViewWithTag("view" + (i + 1));
+                        Button viewBtn = tableLayout.findViewWithTag("view" + (i + 1));
                         viewBtn.setText("" + (i + 1));
                         viewBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_question_button));
                         setButtonClickListener(viewBtn);
@@ -119,7 +119,7 @@ public class CustomQuestionListFragment extends Fragment {
             public void onClick(View v) {
                 mQuestionCountAlteredListener.OnQuestionCountAltered();
                 if (!inDeleteMode) {
-                    final Button view = (Button) tableLayout.findViewWithTag("view" + (count + 1));
+                    final Button view = tableLayout.findViewWithTag("view" + (count + 1));
                     view.setText("" + (count + 1));
                     view.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_question_button));
                     createNewQuestion(count+1);
@@ -139,9 +139,9 @@ public class CustomQuestionListFragment extends Fragment {
     private void createFiveSpacers(int start) {
         foreCount = start;
         while (foreCount < start + 5) {
-            Button v = new Button(getActivity());
-            v.setTag("view" + (foreCount + 1));
-            v.setBackgroundDrawable(getResources().getDrawable(R.drawable.blank_drawable));
+            Button spacer = new Button(getActivity());
+            spacer.setTag("view" + (foreCount + 1));
+            spacer.setBackgroundDrawable(getResources().getDrawable(R.drawable.blank_drawable));
             if (foreCount % 5 == 0) {
                 tr = new TableRow(getActivity());
                 tableLayout.addView(tr);
@@ -149,7 +149,7 @@ public class CustomQuestionListFragment extends Fragment {
             int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.5f, getResources().getDisplayMetrics());
             TableRow.LayoutParams btnLayout = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             btnLayout.setMargins(margin, margin, margin, margin);
-            tr.addView(v, btnLayout);
+            tr.addView(spacer, btnLayout);
             foreCount++;
         }
     }
@@ -176,17 +176,17 @@ public class CustomQuestionListFragment extends Fragment {
         });
     }
 
-    private void createNewQuestion(int in) {
+    private void createNewQuestion(int questionNo) {
         Intent i = new Intent();
-        CustomQuestionItem.packageIntent(i, "The Question " + in, "Option a", "Option b", "Option c", "Option d", "a", 0, 0, "", "", null, null);
+        CustomQuestionItem.packageIntent(i, "The Question " + questionNo, "Option a", "Option b", "Option c", "Option d", "a", 0, 0, "", "", null, null);
         CustomQuestionItem cqi = new CustomQuestionItem(i);
         customDBHelper.addCustomQuestion(cqi);
         allIDs.add((int) customDBHelper.getLastQuestionId());
     }
 
     private void deleteQuestions() {
-        for (int idsToDelete : deleteIDs) {
-            customDBHelper.deleteQuestion(idsToDelete);
+        for (int idToDelete : deleteIDs) {
+            customDBHelper.deleteQuestion(idToDelete);
         }
         Toast.makeText(getActivity(), "" + deleteIDs.size() + " questions deleted", Toast.LENGTH_SHORT).show();
         deleteIDs.clear();
@@ -209,14 +209,14 @@ public class CustomQuestionListFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean temp = true;
+        boolean handled = true;
         if (item.getItemId() == R.id.action_del_mode) {
             inDeleteMode = true;
             Toast.makeText(getActivity(), "Delete mode is active", Toast.LENGTH_LONG).show();
             operationButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_delete_white_24dp));
         } else
-            temp = super.onOptionsItemSelected(item);
-        return temp;
+            handled = super.onOptionsItemSelected(item);
+        return handled;
     }
 
     @Override

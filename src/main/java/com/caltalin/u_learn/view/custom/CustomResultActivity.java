@@ -83,7 +83,7 @@ public class CustomResultActivity extends ThemedActivity {
     ArrayList<Integer> unmatched = new ArrayList<Integer>(); //correct but not answered and wrongly  answered questions index
     ArrayList<String> yourAnswer = new ArrayList<String>(); //students answers
     ArrayList<Integer> status = new ArrayList<Integer>();  //status after student s answered the question (e.g. bookmark(true), incorrectly answered(1), not answered(0), correctly answered(2))
-    HashMap<Integer, Integer> balance = new HashMap<Integer, Integer>(); //question indices for Exams
+    HashMap<Integer, Integer> questionIndicesMap = new HashMap<Integer, Integer>(); //question indices for Exams
 
     //for facebook sharing purpose
     CallbackManager callbackManager;
@@ -128,7 +128,7 @@ public class CustomResultActivity extends ThemedActivity {
                 unmatched = extras.getIntegerArrayList("unmatched");
                 isExpPresent = extras.getBoolean("isExpPresent");
                 status = extras.getIntegerArrayList("status");
-                balance = (HashMap<Integer, Integer>) extras.getSerializable("questionIndicesMap");
+                questionIndicesMap = (HashMap<Integer, Integer>) extras.getSerializable("questionIndicesMap");
             }
         }
 
@@ -246,7 +246,7 @@ public class CustomResultActivity extends ThemedActivity {
                 i.putExtra("yourAnswer", yourAnswer);
                 i.putExtra("status", status);
                 i.putExtra("unmatched", unmatched);
-                i.putExtra("questionIndicesMap", balance);
+                i.putExtra("questionIndicesMap", questionIndicesMap);
                 hasGradeShown = false;
                 startActivity(i);
                 CustomResultActivity.this.finish();
@@ -358,7 +358,7 @@ public class CustomResultActivity extends ThemedActivity {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent();
-                    i.setAction("android.intent.action.VIEW");
+                    i.setAction(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(BaseUtils.getFacebookPageURL(CustomResultActivity.this)));
                     startActivity(i);
                     ad.cancel();
@@ -406,7 +406,7 @@ public class CustomResultActivity extends ThemedActivity {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     Intent i = new Intent();
-                    i.setAction("android.intent.action.VIEW");
+                    i.setAction(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("market://details?id=com.caltalin.u_learn"));
                     startActivity(i);
                     ad.cancel();

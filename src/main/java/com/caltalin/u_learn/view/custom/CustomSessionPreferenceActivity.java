@@ -267,7 +267,7 @@ public class CustomSessionPreferenceActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void[] images) {
+        protected void onPostExecute(Void[] result) {
             mPD.cancel();
         }
     }
@@ -316,35 +316,35 @@ public class CustomSessionPreferenceActivity extends AppCompatActivity {
 
         switch (indexSelected){
             case 0:
-                int[] s0 = new int[]{0};
-                TextView[] t0 = new TextView[]{numQuestionsTextView};
-                unSetBlur(s0,t0, numQuestionsView);
+                int[] imageIndex0 = new int[]{0};
+                TextView[] unsetTexts0 = new TextView[]{numQuestionsTextView};
+                unSetBlur(imageIndex0,unsetTexts0, numQuestionsView);
 
-                TextView[]t00 = new TextView[] {timeTextView, yearTextView};
-                setBlur(t00, timeAllView, timeEachView, yearView);
+                TextView[]blurTexts0 = new TextView[] {timeTextView, yearTextView};
+                setBlur(blurTexts0, timeAllView, timeEachView, yearView);
 
 
                 instructionTextView.setText(instNoQstns);
                 break;
 
             case 1:
-                int[] s1 = new int[]{1,2};
-                TextView[] t1 = new TextView[]{timeTextView};
-                unSetBlur(s1,t1,timeAllView, timeEachView);
+                int[] imageIndex1 = new int[]{1,2};
+                TextView[] unsetTexts1 = new TextView[]{timeTextView};
+                unSetBlur(imageIndex1,unsetTexts1,timeAllView, timeEachView);
 
-                TextView[]t11 = new TextView[] {numQuestionsTextView, yearTextView};
-                setBlur(t11,numQuestionsView, yearView);
+                TextView[]blurTexts1 = new TextView[] {numQuestionsTextView, yearTextView};
+                setBlur(blurTexts1,numQuestionsView, yearView);
 
                 instructionTextView.setText(instTime);
                 break;
 
             case 2:
-                int[] s2 = new int[]{3};
-                TextView[] t2 = new TextView[]{yearTextView};
-                unSetBlur(s2,t2,yearView);
+                int[] imageIndex2 = new int[]{3};
+                TextView[] unsetTexts2 = new TextView[]{yearTextView};
+                unSetBlur(imageIndex2,unsetTexts2,yearView);
 
-                TextView[]t22 = new TextView[] {numQuestionsTextView, timeTextView};
-                setBlur(t22,numQuestionsView, timeAllView, timeEachView);
+                TextView[]blurTexts2 = new TextView[] {numQuestionsTextView, timeTextView};
+                setBlur(blurTexts2,numQuestionsView, timeAllView, timeEachView);
 
                 instructionTextView.setText(instYear);
                 break;
