@@ -41,7 +41,7 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
     private LinearLayout sixGoldPurchase, tenGoldPurchase, fiftyGoldPurchase, videoAd, premiumPayLayout;
     private Button plusGoldSwap, lessGoldSwap, exchangeButton, premiumButtonCash, premiumButtonGold, goPremiumButton;
     private TextView premiumTimer, gold, silver, goldSwapCountText, silverSwapCountText, videoAdTextview;
-    private String productTag, priceTag, adVideoCountText, adVideoFullText;
+    private String productTag, priceTag, adVideoBaseText, adVideoFullText;
     private Animation fadeIn, fadeOut;
     private int viewsLeft;
     private AlertDialog rewardDialog;
@@ -190,7 +190,7 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        menu.add(0, MENU_HELP, 0, "Help").setIcon(getResources().getDrawable(R.drawable.ic_action_help)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, MENU_HELP, Menu.NONE, "Help").setIcon(getResources().getDrawable(R.drawable.ic_action_help)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -221,8 +221,8 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
      */
     private void refreshAdViews() {
         viewsLeft = session.getAdViewsToday();
-        adVideoCountText = getResources().getString(R.string.ad_video_text);
-        adVideoFullText = adVideoCountText + " (" + viewsLeft + (viewsLeft == 1 ? " ad" : " ads") + " left today)";
+        adVideoBaseText = getResources().getString(R.string.ad_video_text);
+        adVideoFullText = adVideoBaseText + " (" + viewsLeft + (viewsLeft == 1 ? " ad" : " ads") + " left today)";
         videoAdTextview.setText(adVideoFullText);
     }
 
@@ -343,7 +343,7 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
     }
 
     private boolean isNewDay() {
-        boolean boo = true;
+        boolean newDay = true;
         long lastViewedDate = session.getLastAdDate();
         Calendar lastCal = Calendar.getInstance();
         lastCal.setTimeInMillis(lastViewedDate);
@@ -357,16 +357,16 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
                 session.updateLastAdDate(todayDate);
             } else if (todayCal.get(Calendar.DAY_OF_YEAR) == lastCal.get(Calendar.DAY_OF_YEAR)) {
                 //same
-                boo = false;
+                newDay = false;
             } else {
                 // it means today is, for some reason, BEFORE the last date. Do nothing really
-                boo = false;
+                newDay = false;
             }
         } else {
             // it means today is, for some reason, BEFORE the last date. Do nothing really
-            boo = false;
+            newDay = false;
         }
-        return boo;
+        return newDay;
     }
 
     private void onVideoAdViewCompleted() {
@@ -544,9 +544,9 @@ public class BankActivity extends ThemedActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
-        goldSwapCount = outState.getInt("goldSwap", 0);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        goldSwapCount = savedInstanceState.getInt("goldSwap", 0);
         if (goldSwapCount == 0) {
             lessGoldSwap.setEnabled(false);
         } else {

@@ -108,16 +108,16 @@ public class ClassActivity extends ThemedActivity
 
         courseTextView.setText(getCourseTitle());
         if (getMode().equals("P_UmeClass")) {
-            String sec = null;
+            String sectionName = null;
             switch (section) {
                 case "UE":
-                    sec = "Use of English";
+                    sectionName = "Use of English";
                     break;
                 case "GP":
-                    sec = "General Paper";
+                    sectionName = "General Paper";
                     break;
             }
-            courseTextView.setText(getCourseTitle() + " (" + sec + ")");
+            courseTextView.setText(getCourseTitle() + " (" + sectionName + ")");
         }
 
         if (!isTimed) {
@@ -313,8 +313,8 @@ public class ClassActivity extends ThemedActivity
         return diff;
     }
 
-    public void setTime(int t) {
-        time = t;
+    public void setTime(int time) {
+        this.time = time;
     }
 
     public int getTime() {

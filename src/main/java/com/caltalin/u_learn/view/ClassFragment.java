@@ -44,7 +44,7 @@ public class ClassFragment extends Fragment {
     double score = 0;
 
     public interface OnDataPass {
-        void onDataPass(double score, int question);
+        void onDataPass(double score, int number);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class ClassFragment extends Fragment {
 
         // Read the selected question's columns from the db
         myDbHelper.getAll(ques, 0, getCourseTag());
-        String qu = myDbHelper.getAll(ques, 1, getCourseTag());
+        String question = myDbHelper.getAll(ques, 1, getCourseTag());
         String choiceA = myDbHelper.getAll(ques, 2, getCourseTag());
         String choiceB = myDbHelper.getAll(ques, 3, getCourseTag());
         String choiceC = myDbHelper.getAll(ques, 4, getCourseTag());
@@ -292,7 +292,7 @@ public class ClassFragment extends Fragment {
         // Fill the text views with information taken from the database
         questionNoTextView.setText("Question " + number);
         // For the question field
-        questionTextView.setText(Html.fromHtml(qu));
+        questionTextView.setText(Html.fromHtml(question));
         // For buttons
         aButton.setText(Html.fromHtml("A: " + choiceA));
         bButton.setText(Html.fromHtml("B: " + choiceB));

@@ -60,7 +60,7 @@ public class CorrectionActivity extends ThemedActivity {
     ArrayList<Integer> status = new ArrayList<>(),
             unmatched = new ArrayList<>();
     ArrayList<String> yourAnswer = new ArrayList<>();
-    HashMap<Integer,Integer> balance = new HashMap<>();
+    HashMap<Integer,Integer> questionIndicesMap = new HashMap<>();
     WeakReference<Button> ButtonReference;
 
     /*endregion*/
@@ -95,7 +95,7 @@ public class CorrectionActivity extends ThemedActivity {
             isExpPresent = extras.getBoolean("isExpPresent");
             unmatched = extras.getIntegerArrayList("unmatched");
             noQuestion = extras.getInt("noQuestion");
-            balance = (HashMap<Integer, Integer>) intent.getSerializableExtra("questionIndicesMap");
+            questionIndicesMap = (HashMap<Integer, Integer>) intent.getSerializableExtra("questionIndicesMap");
 
             if (mode.equals("P_Ume")){
                 selectedYear = extras.getString("selectedYear");
@@ -173,10 +173,10 @@ public class CorrectionActivity extends ThemedActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int g = ((int)btn.getTag()) - 1;
-                setQuestionPosition(g);
-                yourAns = yourAnswer.get(g);
-                ques = balance.get(g);
+                int index = ((int)btn.getTag()) - 1;
+                setQuestionPosition(index);
+                yourAns = yourAnswer.get(index);
+                ques = questionIndicesMap.get(index);
                 showAlerts();
             }
         });
@@ -194,8 +194,8 @@ public class CorrectionActivity extends ThemedActivity {
 
     private void setOriginalIndex(Button button){
         Log.e(null, "me here");
-        int g = ((int) button.getTag()) - 1;
-        originalIndex = balance.get(g);
+        int index = ((int) button.getTag()) - 1;
+        originalIndex = questionIndicesMap.get(index);
     }
 
     public void markAll(){

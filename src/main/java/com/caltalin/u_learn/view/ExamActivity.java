@@ -42,7 +42,7 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
     private Toolbar mToolbar;
     private TextView courseTextView, timerView;
     private LinearLayout timerLayout;
-    private int q;
+    private int scoreIndex;
     private ViewPager questionPager;
     private ProgressBar timerProgress;
     private Bundle packagedQuestionDataBundle;
@@ -137,16 +137,16 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
 
         courseTextView.setText(getCourseTitle());
         if (getMode().equals("P_UmeExam")) {
-            String sec = null;
+            String sectionName = null;
             switch (section) {
                 case "UE":
-                    sec = "Use of English";
+                    sectionName = "Use of English";
                     break;
                 case "GP":
-                    sec = "General Paper";
+                    sectionName = "General Paper";
                     break;
             }
-            courseTextView.setText(getCourseTitle() + " (" + sec + ")");
+            courseTextView.setText(getCourseTitle() + " (" + sectionName + ")");
         }
 
 
@@ -309,15 +309,15 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
     }
 
     public void scoreTest() {
-        while (q < getNoQuestion()) {
-            if (rightAnswer.get(q).equals(yourAnswer.get(q))) {
+        while (scoreIndex < getNoQuestion()) {
+            if (rightAnswer.get(scoreIndex).equals(yourAnswer.get(scoreIndex))) {
                 score = score + 1.00;
                 Log.e("SCORE", "" + score);
-                matched.add(q);
+                matched.add(scoreIndex);
             } else {
-                unmatched.add(q);
+                unmatched.add(scoreIndex);
             }
-            q++;
+            scoreIndex++;
         }
     }
 
@@ -419,8 +419,8 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
         this.section = section;
     }
 
-    public void setTime(int t) {
-        time = t;
+    public void setTime(int time) {
+        this.time = time;
     }
 
     public int getTime() {
@@ -533,16 +533,16 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
         return numbers;
     }
 
-    private void setPassagePositions(String a, String b) {
+    private void setPassagePositions(String firstPassageKey, String secondPassageKey) {
         for (int y = 0; y < questionIndicesList.size(); y++) {
             Log.e("PS", "first" + y);
-            if (myDbHelper.getSome(questionIndicesList.get(y), "Field16", getCourseTag()).equals(a)) {
+            if (myDbHelper.getSome(questionIndicesList.get(y), "Field16", getCourseTag()).equals(firstPassageKey)) {
                 for (int x = 1; x < questionIndicesList.size(); x++) {
                     if (questionIndicesList.get(y) - x < 0) {
                         Log.e("wrong", "break");
                         break;
                     }
-                    if (myDbHelper.getSome(questionIndicesList.get(y) - x, "Field16", getCourseTag()).equals(a)) {
+                    if (myDbHelper.getSome(questionIndicesList.get(y) - x, "Field16", getCourseTag()).equals(firstPassageKey)) {
                         psgUp++;
                         Log.e("PSGUP", psgUp + " lemme see first a");
                         Log.e("PSgdn", psgDown + " lemme see first a");
@@ -555,7 +555,7 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
                         Log.e("wrong", "break");
                         break;
                     }
-                    if (myDbHelper.getSome(questionIndicesList.get(y) + x, "Field16", getCourseTag()).equals(a)) {
+                    if (myDbHelper.getSome(questionIndicesList.get(y) + x, "Field16", getCourseTag()).equals(firstPassageKey)) {
                         psgDown++;
                         Log.e("PSgup", psgUp + " lemme see second a");
                         Log.e("PSgdn", psgDown + " lemme see second a");
@@ -579,13 +579,13 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
         controlQuestionIndicesList = new ArrayList<>(questionIndicesList);
         for (int y = 0; y < questionIndicesList.size(); y++) {
             Log.e("PS", "second");
-            if (myDbHelper.getSome(questionIndicesList.get(y), "Field16", getCourseTag()).equals(b)) {
+            if (myDbHelper.getSome(questionIndicesList.get(y), "Field16", getCourseTag()).equals(secondPassageKey)) {
                 for (int x = 1; x < questionIndicesList.size(); x++) {
                     if (questionIndicesList.get(y) - x < 0) {
                         Log.e("wrong", "break");
                         break;
                     }
-                    if (myDbHelper.getSome(questionIndicesList.get(y) - x, "Field16", getCourseTag()).equals(b)) {
+                    if (myDbHelper.getSome(questionIndicesList.get(y) - x, "Field16", getCourseTag()).equals(secondPassageKey)) {
                         psgUp++;
                         Log.e("PSGUP", psgUp + " lemme see first b");
                         Log.e("PSgdn", psgDown + " lemme see first b");
@@ -598,7 +598,7 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
                         Log.e("wrong", "break");
                         break;
                     }
-                    if (myDbHelper.getSome(questionIndicesList.get(y) + x, "Field16", getCourseTag()).equals(b)) {
+                    if (myDbHelper.getSome(questionIndicesList.get(y) + x, "Field16", getCourseTag()).equals(secondPassageKey)) {
                         psgDown++;
                         Log.e("PSgup", psgUp + " lemme see second b");
                         Log.e("PSgdn", psgDown + " lemme see second b");
@@ -618,7 +618,7 @@ public class ExamActivity extends ThemedActivity implements ExamFragment.OnItemC
         }
         for (int y = 0; y < getNoQuestion(); y++) {
             String num = myDbHelper.getSome(questionIndicesList.get(y), "Field16", getCourseTag());
-            if (!(num.equals(a) || num.equals(b) || num.equals("-"))) {
+            if (!(num.equals(firstPassageKey) || num.equals(secondPassageKey) || num.equals("-"))) {
                 questionIndicesList.remove(y);
                 y--;
             }

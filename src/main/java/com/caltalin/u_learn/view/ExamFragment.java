@@ -71,7 +71,7 @@ public class ExamFragment extends Fragment {
     private int imgPresence;
     private String questionImage;
     private ImageView questionImageView;
-    HashMap<Integer, Integer> balance = new HashMap<Integer, Integer>();
+    HashMap<Integer, Integer> questionIndicesMap = new HashMap<Integer, Integer>();
     private String mode;
     UserInstallManager install;
 
@@ -80,15 +80,15 @@ public class ExamFragment extends Fragment {
     }
 
     public static final ExamFragment newInstance(int pos) {
-        ExamFragment f = new ExamFragment();
+        ExamFragment fragment = new ExamFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("numberPosition", pos);
-        f.setArguments(bundle);
-        return f;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public interface OnDataPass {
-        void onDataPass(int number, String answer);
+        void onDataPass(int data, String answer);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ExamFragment extends Fragment {
                 builder.setMessage(Html.fromHtml(passage));
                 builder.setNeutralButton("Close", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        AlertDialog alertDialog = (AlertDialog) builder.create();
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.cancel();
                     }
                 });
@@ -274,13 +274,13 @@ public class ExamFragment extends Fragment {
     }
     public void database_calls(){
         setCourseTag(courseTag);
-        String question1;
+        String question;
         String ansa;
         String ansb;
         String ansc;
         String ansd;
 
-        question1 =  hostBundle.getStringArrayList("field2").get(questionIndex);
+        question =  hostBundle.getStringArrayList("field2").get(questionIndex);
         ansa =  hostBundle.getStringArrayList("field3").get(questionIndex);
         ansb =  hostBundle.getStringArrayList("field4").get(questionIndex);
         ansc =  hostBundle.getStringArrayList("field5").get(questionIndex);
@@ -294,7 +294,7 @@ public class ExamFragment extends Fragment {
             passage = hostBundle.getStringArrayList("Field15").get(questionIndex);
         }
         questionNoTextView.setText("Question " + number);
-        questionTextView.setText(Html.fromHtml(question1));
+        questionTextView.setText(Html.fromHtml(question));
         aRadioButton.setText(Html.fromHtml(" A: "+ansa));
         bRadioButton.setText(Html.fromHtml(" B: "+ansb));
         cRadioButton.setText(Html.fromHtml(" C: "+ansc));
@@ -365,14 +365,14 @@ public class ExamFragment extends Fragment {
         return courseTag;
     }
 
-    public void showCaseTour(View v1, View v2){
-        View target = v1;
+    public void showCaseTour(View defaultTarget, View imageTarget){
+        View target = defaultTarget;
         install = new UserInstallManager(getActivity().getApplicationContext());
 
         if(install.isFirstUseExam()) {
 
             if (imgPresence == 1 || imgPresence == 3) {
-                target = v2;
+                target = imageTarget;
             }
             ShowcaseView showcaseView = new ShowcaseView.Builder(getActivity())
                     .setTarget(new ViewTarget(target))

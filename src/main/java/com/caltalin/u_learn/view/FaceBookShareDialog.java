@@ -75,7 +75,7 @@ public class FaceBookShareDialog extends Activity {
         cv.invalidate();
 
         SessionManager session = new SessionManager(this);
-        new ReadProfilePhotoTask().execute((String) session.getUserDetails().get("photoPath"));
+        new ReadProfilePhotoTask().execute(session.getUserDetails().get("photoPath"));
 
         shareDialog = new ShareDialog(this);
         shareDialog.registerCallback(callbackManager, null);
@@ -168,12 +168,12 @@ public class FaceBookShareDialog extends Activity {
         }
     }
 
-    private Bitmap addUlearnLogo(Bitmap bmp1) {
-        Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), R.drawable.ulearn_logo_new_white_hdpi);
+    private Bitmap addUlearnLogo(Bitmap image) {
+        Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ulearn_logo_new_white_hdpi);
         Bitmap bmOverlay = Bitmap.createBitmap(1200, 630, Bitmap.Config.ARGB_8888);
         bmOverlay.eraseColor(ThemeUtils.getColorPrimaryByTheme(this));
-        bmp1 = Bitmap.createScaledBitmap(bmp1, 630, 630, false);
-        bmp2 = Bitmap.createScaledBitmap(bmp2, 300, 300, false);
+        image = Bitmap.createScaledBitmap(image, 630, 630, false);
+        logo = Bitmap.createScaledBitmap(logo, 300, 300, false);
 
         Canvas canvas = new Canvas(bmOverlay);
         Matrix matrix = new Matrix();
@@ -186,14 +186,14 @@ public class FaceBookShareDialog extends Activity {
         matrix2.mapRect(src2);
         matrix2.postTranslate(135f, 165f);
 
-        canvas.drawBitmap(bmp1, matrix, null);
-        canvas.drawBitmap(bmp2, matrix2, null);
+        canvas.drawBitmap(image, matrix, null);
+        canvas.drawBitmap(logo, matrix2, null);
 
         String titleText = title;
         if (titleText.length() > 40) titleText = BaseUtils.ellipsize(titleText, 40);
 
         canvas.drawText(titleText,10f, 600f, makePaintTitle(Color.WHITE));
-        bmp2.recycle();
+        logo.recycle();
 
         return bmOverlay;
     }

@@ -24,9 +24,9 @@ public class HighScoreActivity extends ThemedActivity {
     private Button clear;
     private Toolbar mToolbar;
     String no;
-    String name1;
-    String course1;
-    String score1;
+    String name;
+    String course;
+    String score;
     private TableLayout Table;
     private TableRow tr;
     private int tableNo =0, tableLength;
@@ -101,32 +101,32 @@ public class HighScoreActivity extends ThemedActivity {
             TextView position = new TextView(this);
 
             no = myDbHelper.getSome(dataPosition, 0);
-            name1 = myDbHelper.getSome(dataPosition, 1);
-            course1 = myDbHelper.getSome(dataPosition, 2);
-            score1 = myDbHelper.getSome(dataPosition, 3);
+            name = myDbHelper.getSome(dataPosition, 1);
+            course = myDbHelper.getSome(dataPosition, 2);
+            score = myDbHelper.getSome(dataPosition, 3);
 
             Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/AARDV.TTF");
 
             position.setText(Html.fromHtml(highScorePosition+getDayNumberSuffix(highScorePosition)
-                    +".&nbsp;   "+name1+"<br/>   <font color='"
-                    +displayColorRange(Integer. parseInt(score1))+"'><big><big>" + score1 +
+                    +".&nbsp;   "+name+"<br/>   <font color='"
+                    +displayColorRange(Integer. parseInt(score))+"'><big><big>" + score +
                     "% </big></big></font> in ... <br/>" +
-                    "<big><i>" + course1 + "</i></big>"));
+                    "<big><i>" + course + "</i></big>"));
             position.setTypeface(custom_font);
             position.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.rules_text));
 
             tr.addView(position);
 
             TableRow.LayoutParams rowParams = new TableRow.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,ActionBar.LayoutParams.WRAP_CONTENT);
-            TableRow.LayoutParams rowParams1 = new TableRow.LayoutParams(0, ActionBar.LayoutParams.WRAP_CONTENT, 1);
+            TableRow.LayoutParams cellParams = new TableRow.LayoutParams(0, ActionBar.LayoutParams.WRAP_CONTENT, 1);
 
-            rowParams1.bottomMargin = 20;
-            rowParams1.topMargin = 20;
-            rowParams1.leftMargin=20;
-            rowParams1.rightMargin=20;
+            cellParams.bottomMargin = 20;
+            cellParams.topMargin = 20;
+            cellParams.leftMargin=20;
+            cellParams.rightMargin=20;
 
             tr.setLayoutParams(rowParams);
-            position.setLayoutParams(rowParams1);
+            position.setLayoutParams(cellParams);
 
             ++tableNo;
             ++highScorePosition;   //for suffixes like th, rd, nd, st
@@ -156,26 +156,26 @@ public class HighScoreActivity extends ThemedActivity {
      * Returns the ordinal suffix (st, nd, rd, th) for the given number.
      */
     private String getDayNumberSuffix(int day) {
-        String s;
+        String suffix;
         if (day >= 11 && day <= 13) {
-            s = "th";
+            suffix = "th";
         } else {
             switch (day % 10) {
                 case 1:
-                    s = "st";
+                    suffix = "st";
                     break;
                 case 2:
-                    s = "nd";
+                    suffix = "nd";
                     break;
                 case 3:
-                    s = "rd";
+                    suffix = "rd";
                     break;
                 default:
-                    s = "th";
+                    suffix = "th";
                     break;
             }
         }
-        return s;
+        return suffix;
     }
 
 }

@@ -287,7 +287,7 @@ public class HomeActivity extends ThemedActivity implements FragmentDrawer.Fragm
         // UPDATE action opens SettingsActivity and not a download.
         Snackbar.make(getMedalsButton, message, Snackbar.LENGTH_LONG).setAction("UPDATE", new View.OnClickListener() {
             @Override
-            public void onClick(View v1) {
+            public void onClick(View v) {
                 Intent settings = new Intent(HomeActivity.this, SettingsActivity.class);
                 startActivity(settings);
             }

@@ -133,8 +133,8 @@ public class JambCourseList extends ThemedActivity implements View.OnClickListen
      * The array is stored as passed, not copied; every branch hands in a new array literal, so no
      * two clicks share one.
      */
-    private void setPrices(int[] genericPremiums) {
-        prices = genericPremiums;
+    private void setPrices(int[] prices) {
+        this.prices = prices;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class P_umeExamActivity extends ThemedActivity implements P_umeExamFragme
     private int length, index, scoreIndex;
     private int countYearQuestions;
     private int[] questionNumbers;
-    Set<Integer> bal = new LinkedHashSet<>();
+    Set<Integer> yearQuestionIndices = new LinkedHashSet<>();
     private int key;
     HashMap<Integer, Integer> questionIndicesMap = new HashMap<>();
     private CourseDBHelper myDbHelper;
@@ -265,12 +265,12 @@ public class P_umeExamActivity extends ThemedActivity implements P_umeExamFragme
         database_calls();
         countYearQuestions();
 
-        countYearQuestions = bal.size();
+        countYearQuestions = yearQuestionIndices.size();
         Log.e("number", "" + countYearQuestions);
         setNoQuestion(countYearQuestions);
 
-        for (Integer d : bal) {
-            questionIndicesMap.put(key, d);
+        for (Integer questionIndex : yearQuestionIndices) {
+            questionIndicesMap.put(key, questionIndex);
             key++;
 
 
@@ -424,7 +424,7 @@ public class P_umeExamActivity extends ThemedActivity implements P_umeExamFragme
         int y = 0;
         while (y < length) {
             if (getSelectedYear().equals(myDbHelper.getSome(y, "Field11", getCourseTag()))) {
-                bal.add(y);
+                yearQuestionIndices.add(y);
                 y++;
                 continue;
             }
@@ -453,8 +453,8 @@ public class P_umeExamActivity extends ThemedActivity implements P_umeExamFragme
         return this.mode;
     }
 
-    public void setTime(int t) {
-        time = t;
+    public void setTime(int time) {
+        this.time = time;
     }
 
     public int getTime() {
@@ -700,7 +700,7 @@ public class P_umeExamActivity extends ThemedActivity implements P_umeExamFragme
                 database_calls();
                 countYearQuestions();
 
-                countYearQuestions = bal.size();
+                countYearQuestions = yearQuestionIndices.size();
                 setNoQuestion(countYearQuestions);
             }
 

@@ -62,11 +62,11 @@ public class P_umeExamFragment extends Fragment{
 
     public static final P_umeExamFragment newInstance(int pos){
 
-        P_umeExamFragment pf = new P_umeExamFragment();
-        Bundle b = new Bundle();
-        b.putInt("numberPosition",pos);
-        pf.setArguments(b);
-        return pf;
+        P_umeExamFragment fragment = new P_umeExamFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("numberPosition",pos);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public interface OnItemClickedListener{
@@ -254,25 +254,25 @@ public class P_umeExamFragment extends Fragment{
 
         setCourseTag(courseTag);
 
-        String qu = (String) hostBundle.getStringArrayList("field2").get(questionIndex);
-        String a = (String)hostBundle.getStringArrayList("field3").get(questionIndex);
-        String b = (String)hostBundle.getStringArrayList("field4").get(questionIndex);
-        String c = (String)hostBundle.getStringArrayList("field5").get(questionIndex);
-        String d = (String)hostBundle.getStringArrayList("field6").get(questionIndex);
-        ans = (String)hostBundle.getStringArrayList("field7").get(questionIndex);
-        imgPresence = Integer.parseInt((String)hostBundle.getStringArrayList("field9").get(questionIndex));
-        explanation = (String)hostBundle.getStringArrayList("field10").get(questionIndex);
-        year = (String)hostBundle.getStringArrayList("field11").get(questionIndex);
-        questionImage = (String)hostBundle.getStringArrayList("field12").get(questionIndex);
-        passage = (String)hostBundle.getStringArrayList("Field15").get(questionIndex);
+        String question = hostBundle.getStringArrayList("field2").get(questionIndex);
+        String choiceA = hostBundle.getStringArrayList("field3").get(questionIndex);
+        String choiceB = hostBundle.getStringArrayList("field4").get(questionIndex);
+        String choiceC = hostBundle.getStringArrayList("field5").get(questionIndex);
+        String choiceD = hostBundle.getStringArrayList("field6").get(questionIndex);
+        ans = hostBundle.getStringArrayList("field7").get(questionIndex);
+        imgPresence = Integer.parseInt(hostBundle.getStringArrayList("field9").get(questionIndex));
+        explanation = hostBundle.getStringArrayList("field10").get(questionIndex);
+        year = hostBundle.getStringArrayList("field11").get(questionIndex);
+        questionImage = hostBundle.getStringArrayList("field12").get(questionIndex);
+        passage = hostBundle.getStringArrayList("Field15").get(questionIndex);
 
         questionNoTextView.setText("Question "+number);
 
-        questionTextView.setText(Html.fromHtml(qu));
-        aRadioButton.setText(Html.fromHtml(" A: "+a));
-        bRadioButton.setText(Html.fromHtml(" B: "+b));
-        cRadioButton.setText(Html.fromHtml(" C: "+c));
-        dRadioButton.setText(Html.fromHtml(" D: "+d));
+        questionTextView.setText(Html.fromHtml(question));
+        aRadioButton.setText(Html.fromHtml(" A: "+choiceA));
+        bRadioButton.setText(Html.fromHtml(" B: "+choiceB));
+        cRadioButton.setText(Html.fromHtml(" C: "+choiceC));
+        dRadioButton.setText(Html.fromHtml(" D: "+choiceD));
 
     }
 
@@ -293,26 +293,26 @@ public class P_umeExamFragment extends Fragment{
     private void createJumperButtons() {
         btn=1;
         while (btn < noQuestion + 1) {
-            final Button jb = new Button(getActivity());
-            jb.setBackgroundColor(getResources().getColor(R.color.white));
-            jb.setTag(btn);
-            jb.setText(""+btn);
-            jb.setOnClickListener(new View.OnClickListener() {
+            final Button jumpButton = new Button(getActivity());
+            jumpButton.setBackgroundColor(getResources().getColor(R.color.white));
+            jumpButton.setTag(btn);
+            jumpButton.setText(""+btn);
+            jumpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    passData((Integer) jb.getTag()*100,answerSelected);
+                    passData((Integer) jumpButton.getTag()*100,answerSelected);
                     mListener.OnItemClicked(null);
 
                 }
             });
 
             float factor = 3.f;
-            int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP ,(float)factor,getResources().getDisplayMetrics());
+            int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP ,factor,getResources().getDisplayMetrics());
 
-            LinearLayout.LayoutParams jmp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) getResources().getDimension(R.dimen.min_height));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) getResources().getDimension(R.dimen.min_height));
 
-            jmp.setMargins(margin,margin,margin,margin);
-            jump.addView(jb,jmp);
+            params.setMargins(margin,margin,margin,margin);
+            jump.addView(jumpButton,params);
             btn++;
         }
 

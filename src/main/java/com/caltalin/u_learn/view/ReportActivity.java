@@ -84,8 +84,7 @@ public class ReportActivity extends Activity {
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				String version = pInfo.versionName;
-				return version;
+				return pInfo.versionName;
 			}
 		});
 	}

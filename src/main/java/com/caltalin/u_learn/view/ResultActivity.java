@@ -49,7 +49,7 @@ public class ResultActivity extends ThemedActivity {
     ArrayList<Integer> unmatched = new ArrayList<>();
     ArrayList<String> yourAnswer = new ArrayList<>();
     ArrayList<Integer> status = new ArrayList<>();
-    HashMap<Integer, Integer> balance = new HashMap<>();
+    HashMap<Integer, Integer> questionIndicesMap = new HashMap<>();
     private Button yesButton, noButton, correctionButton;
     private ImageView gradeView, share;
     private RoundImageView profileImageView;
@@ -101,7 +101,7 @@ public class ResultActivity extends ThemedActivity {
                 unmatched = extras.getIntegerArrayList("unmatched");
                 isExpPresent = extras.getBoolean("isExpPresent");
                 status = extras.getIntegerArrayList("status");
-                balance = (HashMap<Integer, Integer>) extras.getSerializable("questionIndicesMap");
+                questionIndicesMap = (HashMap<Integer, Integer>) extras.getSerializable("questionIndicesMap");
             }
             if (getMode().equals("P_Ume")) {
                 yourAnswer = extras.getStringArrayList("yourAnswer");
@@ -109,7 +109,7 @@ public class ResultActivity extends ThemedActivity {
                 selectedYear = extras.getString("selectedYear");
                 isExpPresent = extras.getBoolean("isExpPresent");
                 status = extras.getIntegerArrayList("status");
-                balance = (HashMap<Integer, Integer>) extras.getSerializable("questionIndicesMap");
+                questionIndicesMap = (HashMap<Integer, Integer>) extras.getSerializable("questionIndicesMap");
             }
         }
 
@@ -247,7 +247,7 @@ public class ResultActivity extends ThemedActivity {
                 i.putExtra("yourAnswer", yourAnswer);
                 i.putExtra("status", status);
                 i.putExtra("unmatched", unmatched);
-                i.putExtra("questionIndicesMap", balance);
+                i.putExtra("questionIndicesMap", questionIndicesMap);
 
                 hasGradeShown = false;
                 startActivity(i);

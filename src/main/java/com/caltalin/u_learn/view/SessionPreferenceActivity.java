@@ -271,7 +271,7 @@ public class SessionPreferenceActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void[] feeds) {
+        protected void onPostExecute(Void[] result) {
             try{
                 mPD.cancel();
             }catch (Exception e){
@@ -462,9 +462,9 @@ public class SessionPreferenceActivity extends AppCompatActivity {
         }
     }
 
-    private void assignMultiButtonListeners(int selectedspinner){
+    private void assignMultiButtonListeners(int indexSelected){
 
-        switch (selectedspinner){
+        switch (indexSelected){
 
             case 0:
                 multiUpButton.setOnClickListener(new View.OnClickListener() {

@@ -86,7 +86,7 @@ public class StudyActivity extends ThemedActivity implements
         }
 
         @Override
-        protected void onPostExecute(Integer feeds) {
+        protected void onPostExecute(Integer result) {
             qAdapter = new QuestionPagerAdapter(getFragmentManager(), packageMetadataBundle(), questionNumbers);
             try {
                 questionPager.setAdapter(qAdapter);
@@ -347,8 +347,8 @@ public class StudyActivity extends ThemedActivity implements
 
                 search.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void onTextChanged(CharSequence cs, int arg1,
-                                              int arg2, int arg3) {
+                    public void onTextChanged(CharSequence cs, int start,
+                                              int before, int count) {
                         if (!search.getText().toString().isEmpty())
                             searchListView.setVisibility(View.VISIBLE);
                         // When user changed the Text
@@ -356,12 +356,12 @@ public class StudyActivity extends ThemedActivity implements
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence arg0, int arg1,
-                                                  int arg2, int arg3) {
+                    public void beforeTextChanged(CharSequence s, int start,
+                                                  int count, int after) {
                     }
 
                     @Override
-                    public void afterTextChanged(Editable arg0) {
+                    public void afterTextChanged(Editable s) {
                     }
                 });
                 return true;
@@ -374,12 +374,12 @@ public class StudyActivity extends ThemedActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

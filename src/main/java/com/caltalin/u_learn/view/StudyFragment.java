@@ -374,9 +374,9 @@ public class StudyFragment extends Fragment{
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if(getFreeSlots() > 0){
-                        Intent i2 = new Intent(getActivity(), AddCustomCourseActivity.class);
+                        Intent intent = new Intent(getActivity(), AddCustomCourseActivity.class);
                         CustomCourseList.pendingCourse = 1;
-                        startActivityForResult(i2, ADD_NEW_TOPIC_REQUEST);
+                        startActivityForResult(intent, ADD_NEW_TOPIC_REQUEST);
                     }else{
                         Toast.makeText(getActivity(), "Purchase more slots to tag more Topics", Toast.LENGTH_SHORT).show();
                     }
